@@ -5,7 +5,7 @@ public class Url {
      * Images are loaded as IMAGE_URL() + "/" + path, so this base must not end with "/".
      */
     static String IMAGE_URL(){
-        return "https://api-host.example";
+        return System.getProperty("sfriends.api.url", "https://api-host.example");
     }
 
     /**
@@ -13,7 +13,7 @@ public class Url {
      * value alters them all, but only from the next process start.
      */
     static String MAIN_URL(){
-        return "https://api-host.example";
+        return System.getProperty("sfriends.api.url", "https://api-host.example");
     }
 
     /**

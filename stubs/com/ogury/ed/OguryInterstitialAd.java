@@ -1,0 +1,34 @@
+// Stand-in for the ad SDK's interstitial ad (com.ogury.ed.OguryInterstitialAd). There is no ad
+// network here: load() shows nothing and reports onAdError, posted to the main thread, to the
+// listener set by then.
+package com.ogury.ed;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.ogury.core.OguryError;
+
+public class OguryInterstitialAd {
+
+    private OguryInterstitialAdListener listener;
+
+    public OguryInterstitialAd(Context context, String adUnitId) {
+    }
+
+    public void setListener(OguryInterstitialAdListener listener) {
+        this.listener = listener;
+    }
+
+    public void load() {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (listener != null) {
+                listener.onAdError(new OguryError("No ad network here"));
+            }
+        });
+    }
+
+    /** Nothing is ever loaded, so there is nothing to show. */
+    public void show() {
+    }
+}
