@@ -23,7 +23,6 @@ import com.google.gson.JsonObject;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
 
 import org.junit.Test;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -35,8 +34,7 @@ import java.util.Calendar;
 
 import javax.imageio.ImageIO;
 
-/** Native graphics: the cropper and ImageView decode and write real images. */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
+/** The cropper and ImageView decode and write real images: robolectric.properties sets native graphics. */
 public class CompleteProfileActivityTest extends StandInTest {
 
     private static final long YEAR = 365L * 24 * 3600 * 1000;
