@@ -2,6 +2,7 @@ package com.dalmevo.sfriends;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,20 +10,35 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dalmevo.sfriends.model.AppInfo;
+import com.dalmevo.sfriends.model.Profile;
+import com.dalmevo.sfriends.request.WebApi;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.inapppurchase.BillingProcessor;
 
+import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.IOException;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
@@ -74,13 +90,22 @@ public abstract class StandInTest {
 
     /** Calls the stand-in directly (not through the app), as another member's device would. */
     protected static JsonObject call(String method, String path, String token, Map<String, String> form) {
+        return read(method, path, token, form).getAsJsonObject();
+    }
+
+    /** As call(...), for the stand-in's GET endpoints that answer with a JSON array. */
+    protected static JsonArray callArray(String path, String token) {
+        return read("GET", path, token, null).getAsJsonArray();
+    }
+
+    private static JsonElement read(String method, String path, String token, Map<String, String> form) {
         FormBody.Builder body = new FormBody.Builder();
         if (form != null) form.forEach(body::add);
         Request.Builder request = new Request.Builder().url(server.url() + path);
         if (token != null) request.addHeader("Authorization", token);
         if (!method.equals("GET")) request.method(method, body.build());
         try (Response response = http.newCall(request.build()).execute()) {
-            return JsonParser.parseString(response.body().string()).getAsJsonObject();
+            return JsonParser.parseString(response.body().string());
         } catch (IOException e) {
             throw new AssertionError(e);
         }
@@ -95,11 +120,16 @@ public abstract class StandInTest {
 
     /** Signs a new user up and gives them a profile; returns the token. */
     protected static String member(String email, String name, int age, String gender, String country) {
+        return member(email, name, age, gender, country, "English");
+    }
+
+    /** As member(...), with the given language. */
+    protected static String member(String email, String name, int age, String gender, String country, String language) {
         String token = signUp(email);
         double birthday = System.currentTimeMillis() - (age * 365L + 30) * 24 * 3600 * 1000;
         call("POST", "/api/profile", token, Map.of("name", name, "birthday", birthday + "", "gender", gender,
                 "imageUrl_temp", "", "imageUrl_verify", "", "imageGestureNumber", "0",
-                "country", country, "language", "English"));
+                "country", country, "language", language));
         return token;
     }
 
@@ -107,6 +137,106 @@ public abstract class StandInTest {
     protected static void signIn(String email, String token) {
         Prefs.getInstance().setToken(context(), token);
         Prefs.getInstance().setPhone(context(), email);
+    }
+
+    /** A new member with a profile, signed in; returns the email. */
+    protected static String signedInMember() {
+        String email = uniqueEmail();
+        signIn(email, member(email, "Cid", 30, "Male", "Canada"));
+        return email;
+    }
+
+    /** Signs in a new member with a profile and one Snapchat username, free trial unused; returns the token. */
+    protected static String homeReadyMember(String email, String username) {
+        String token = member(email, "Me", 30, "Female", "Canada");
+        call("POST", "/api/account", token, Map.of("platform", "Snapchat", "username", username));
+        signIn(email, token);
+        return token;
+    }
+
+    /** A home-ready member whom Home keeps (free trial used), subscribed through billing or not, with coins; returns the token. */
+    protected static String homeUser(String email, String username, int coins, boolean subscribed) {
+        String token = homeReadyMember(email, username);
+        call("POST", "/api/profile/subscription/update", token, Map.of("type", "Monthly"));
+        BillingProcessor.clearOwnedPurchases();
+        if (subscribed) {
+            BillingProcessor.addOwnedPurchase(true, "com.dalmevo.addfrnd_plus", "t" + email, "o1", "com.dalmevo.sfriends", 0);
+        } else {
+            call("POST", "/api/profile/subscription/remove", token, Map.of("type", "Monthly"));
+        }
+        if (coins > 0) giveCoins(token, coins);
+        return token;
+    }
+
+    /** Signs the member in and caches profile, app info and id as HomeActivity does after GET /api/profile. */
+    protected static void homeSession(String email, String token) {
+        signIn(email, token);
+        WebApi api = new WebApi();
+        AtomicReference<Profile> profile = new AtomicReference<>();
+        AtomicReference<AppInfo> info = new AtomicReference<>();
+        api.myInterfaces.setOnGetProfile((success, exist, p, i) -> {
+            info.set(i);
+            profile.set(p);
+        });
+        api.getProfile("me", context());
+        waitFor(() -> profile.get() != null);
+        Prefs.getInstance().setProfile(context(), profile.get());
+        Prefs.getInstance().setAppInfo(context(), info.get());
+        Prefs.getInstance().setProfileId(context(), profile.get().get_id());
+    }
+
+    /** Adds coins to the member's balance, as a coin purchase does. */
+    protected static void giveCoins(String token, int coins) {
+        call("POST", "/api/profile/coins", token, Map.of("coins", coins + "", "token", UUID.randomUUID().toString()));
+    }
+
+    /** The member's profile as the stand-in holds it. */
+    protected static JsonObject stored(String email) {
+        return server.store().profileOf(email);
+    }
+
+    /** The member's profile id. */
+    protected static String id(String email) {
+        return stored(email).get("_id").getAsString();
+    }
+
+    /** The member's coins as the stand-in holds them. */
+    protected static int coins(String email) {
+        return stored(email).get("coins").getAsInt();
+    }
+
+    /** The feedback the stand-in holds from this member. */
+    protected static List<JsonObject> feedbackOf(String email) {
+        String userId = server.store().userId(email);
+        return server.store().feedback().stream()
+                .filter(f -> f.get("user").getAsString().equals(userId)).collect(Collectors.toList());
+    }
+
+    /** Requests the receiver's first username, as the sender's device would. */
+    protected static void sendRequest(String senderToken, String receiverToken) {
+        String account = callArray("/api/account", receiverToken).get(0).getAsJsonObject().get("_id").getAsString();
+        call("POST", "/api/social_account_request", senderToken, Map.of("socialAccountId", account));
+    }
+
+    /** The stand-in's request from one member to another (by email), or null. */
+    protected static JsonObject requestBetween(String sender, String receiver) {
+        String from = id(sender), to = id(receiver);
+        for (JsonElement e : server.store().requests()) {
+            JsonObject r = e.getAsJsonObject();
+            if (r.get("sender").getAsString().equals(from) && r.get("receiver").getAsString().equals(to)) return r;
+        }
+        return null;
+    }
+
+    /** Accepts or declines ({@code how}) that request, as the receiver's device would. */
+    protected static void answer(String sender, String receiver, String receiverToken, String how) {
+        call("GET", "/api/social_account_request/" + how + "/" + requestBetween(sender, receiver).get("_id").getAsString(), receiverToken, null);
+    }
+
+    /** The billing stand-in's owned purchases are static: leave none for other tests. */
+    @After
+    public void clearOwnedPurchases() {
+        BillingProcessor.clearOwnedPurchases();
     }
 
     protected static <T extends Activity> T start(Class<T> activity, Intent intent) {
@@ -125,7 +255,55 @@ public abstract class StandInTest {
         return start(expected, intent);
     }
 
+    /** The class of the activity {@code from} asked for, or null. */
+    protected static String startedClass(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        return intent == null ? null : intent.getComponent().getClassName();
+    }
+
+    /** Opens the list {@code parent} asked for a result from, taps the row after checking it shows {@code name}, and hands the result back. */
+    protected static void pick(Activity parent, Class<? extends Activity> picker, int position, String name) {
+        IntentForResult request = shadowOf(parent).getNextStartedActivityForResult();
+        assertEquals(picker.getName(), request.intent.getComponent().getClassName());
+        shadowOf(parent).getNextStartedActivity();
+        Activity list = start(picker, request.intent);
+        View row = row(list.findViewById(R.id.recycleView), position);
+        assertEquals(name, text(row, R.id.txt_country_cell));
+        row.performClick();
+        result(parent, list);
+    }
+
+    /** Hands the result of a finished child back to the activity that started it for a result. */
+    protected static void result(Activity parent, Activity child) {
+        assertTrue(child.isFinishing());
+        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+    }
+
     protected static AlertDialog latestDialog() {
         return (AlertDialog) ShadowAlertDialog.getLatestDialog();
+    }
+
+    /** The text the view with this id shows. */
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The text the view with this id inside {@code view} (a list row) shows. */
+    protected static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    /** Lays the view out at phone size: Robolectric draws no frames, so list rows bind only then. */
+    protected static void layout(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 1920);
+    }
+
+    /** Scrolls the row into view, lays the list out and returns the bound row. */
+    protected static View row(RecyclerView rv, int position) {
+        rv.scrollToPosition(position);
+        layout(rv);
+        return rv.findViewHolderForAdapterPosition(position).itemView;
     }
 }

@@ -8,7 +8,6 @@ import android.app.AlertDialog;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.dalmevo.sfriends.InAppPurchaseCache;
 import com.dalmevo.sfriends.Prefs;
@@ -17,34 +16,12 @@ import com.dalmevo.sfriends.StandInTest;
 import com.google.gson.JsonObject;
 import com.inapppurchase.BillingProcessor;
 
-import org.junit.After;
 import org.junit.Test;
 
 import java.util.List;
-import java.util.Map;
 import java.util.UUID;
-import java.util.stream.Collectors;
 
 public class BuyCoinsActivityTest extends StandInTest {
-
-    @After
-    public void emptyBillingStore() {
-        BillingProcessor.clearOwnedPurchases();
-    }
-
-    private static String signedInMember() {
-        String email = uniqueEmail();
-        signIn(email, member(email, "Cid", 30, "Male", "Canada"));
-        return email;
-    }
-
-    private static int coins(String email) {
-        return server.store().profileOf(email).get("coins").getAsInt();
-    }
-
-    private static String coinsText(BuyCoinsActivity screen) {
-        return ((TextView) screen.findViewById(R.id.txt_coins)).getText().toString();
-    }
 
     @Test
     public void tappingCoinPacksBuysNothing() {
@@ -57,7 +34,7 @@ public class BuyCoinsActivityTest extends StandInTest {
         }
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertEquals("You have 0 Coins", coinsText(buy));
+        assertEquals("You have 0 Coins", text(buy, R.id.txt_coins));
         assertFalse(InAppPurchaseCache.isNotEmpty(context()));
         assertEquals(0, coins(email));
     }
@@ -69,23 +46,21 @@ public class BuyCoinsActivityTest extends StandInTest {
                 "com.dalmevo.sfriends", System.currentTimeMillis());
 
         BuyCoinsActivity first = start(BuyCoinsActivity.class);
-        waitFor(() -> coinsText(first).equals("You have 600 Coins"));
+        waitFor(() -> text(first, R.id.txt_coins).equals("You have 600 Coins"));
         assertEquals(600, coins(email));
         assertFalse(InAppPurchaseCache.isNotEmpty(context()));
 
         // Without a cached profile the second screen shows the coins only after its own save and reload.
         Prefs.getInstance().setProfile(context(), null);
         BuyCoinsActivity second = start(BuyCoinsActivity.class);
-        waitFor(() -> coinsText(second).equals("You have 600 Coins"));
+        waitFor(() -> text(second, R.id.txt_coins).equals("You have 600 Coins"));
         assertEquals(600, coins(email));
     }
 
     @Test
     public void homeResendsAPendingPurchaseAndClearsIt() {
         String email = uniqueEmail();
-        String token = member(email, "Dee", 28, "Female", "Canada");
-        call("POST", "/api/account", token, Map.of("platform", "Snapchat", "username", "dee" + email.hashCode()));
-        signIn(email, token);
+        homeReadyMember(email, "dee");
         // A purchase whose save never reached the server, left in the cache.
         InAppPurchaseCache.set(context(), "com.dalmevo.sfriends", "com.dalmevo.1000", UUID.randomUUID().toString(), 1000);
 
@@ -115,9 +90,7 @@ public class BuyCoinsActivityTest extends StandInTest {
         assertEquals("Thanks", shadowOf(latestDialog()).getTitle().toString());
         assertEquals("We have received your report, and will look in to it. We will contact you if we need more information.",
                 shadowOf(latestDialog()).getMessage().toString());
-        String userId = server.store().userId(email);
-        List<JsonObject> mine = server.store().feedback().stream()
-                .filter(f -> f.get("user").getAsString().equals(userId)).collect(Collectors.toList());
+        List<JsonObject> mine = feedbackOf(email);
         assertEquals(1, mine.size());
         assertEquals("Coin", mine.get(0).get("type").getAsString());
         assertEquals("No coins after paying", mine.get(0).get("feedback").getAsString());

@@ -8,19 +8,15 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.dalmevo.sfriends.Prefs;
 import com.dalmevo.sfriends.R;
 import com.dalmevo.sfriends.StandInTest;
-import com.dalmevo.sfriends.model.AppInfo;
 import com.dalmevo.sfriends.model.Profile;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,10 +24,6 @@ import org.junit.Test;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
 
 public class CommentActivityTest extends StandInTest {
 
@@ -41,10 +33,7 @@ public class CommentActivityTest extends StandInTest {
     public void pageWithCommentsFromAnotherMemberAndMe() {
         me = uniqueEmail();
         myToken = member(me, "Me", 25, "Female", "France");
-        signIn(me, myToken);
-        JsonObject mine = call("GET", "/api/profile?profileId=me", myToken, null);
-        Prefs.getInstance().setProfile(context(), new Gson().fromJson(mine.get("profile"), Profile.class));
-        Prefs.getInstance().setAppInfo(context(), new Gson().fromJson(mine.get("appInfo"), AppInfo.class));
+        homeSession(me, myToken);
         ola = uniqueEmail();
         member(ola, "Ola", 26, "Female", "Spain");
         xan = uniqueEmail();
@@ -118,16 +107,10 @@ public class CommentActivityTest extends StandInTest {
 
     /** The comments on the page as the stand-in holds them: "commenterId: text". */
     private List<String> stored() {
-        Request request = new Request.Builder().url(server.url() + "/api/profile/comments/" + id(ola))
-                .addHeader("Authorization", myToken).build();
         List<String> comments = new ArrayList<>();
-        try (Response response = new OkHttpClient().newCall(request).execute()) {
-            for (JsonElement e : JsonParser.parseString(response.body().string()).getAsJsonArray()) {
-                JsonObject c = e.getAsJsonObject();
-                comments.add(c.getAsJsonObject("commenterProfile").get("_id").getAsString() + ": " + c.get("comment").getAsString());
-            }
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
+        for (JsonElement e : callArray("/api/profile/comments/" + id(ola), myToken)) {
+            JsonObject c = e.getAsJsonObject();
+            comments.add(c.getAsJsonObject("commenterProfile").get("_id").getAsString() + ": " + c.get("comment").getAsString());
         }
         return comments;
     }
@@ -136,7 +119,7 @@ public class CommentActivityTest extends StandInTest {
         layout(rv);
         List<String> texts = new ArrayList<>();
         for (int i = 0; i < rv.getAdapter().getItemCount(); i++) {
-            texts.add(((TextView) rv.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.txt_comment)).getText().toString());
+            texts.add(text(rv.findViewHolderForAdapterPosition(i).itemView, R.id.txt_comment));
         }
         return texts;
     }
@@ -144,15 +127,5 @@ public class CommentActivityTest extends StandInTest {
     private static View row(RecyclerView rv, String text) {
         List<String> texts = shown(rv);
         return rv.findViewHolderForAdapterPosition(texts.indexOf(text)).itemView;
-    }
-
-    private static void layout(View view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 1080, 1920);
-    }
-
-    private static String id(String email) {
-        return server.store().profileOf(email).get("_id").getAsString();
     }
 }

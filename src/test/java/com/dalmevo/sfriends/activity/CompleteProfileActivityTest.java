@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.dalmevo.sfriends.Prefs;
 import com.dalmevo.sfriends.R;
@@ -69,10 +68,7 @@ public class CompleteProfileActivityTest extends StandInTest {
     @Test
     public void under13DeletesTheAccount() {
         String email = uniqueEmail();
-        CompleteProfileActivity screen = open(email, "Canada");
-        fill(screen, "Kid", 12);
-        screen.findViewById(R.id.txt_gender).performClick();
-        screen.findViewById(R.id.btn_done).performClick();
+        CompleteProfileActivity screen = submit(email, "Canada", "Kid", 12);
         assertForcedDelete(screen, email, "You must be 13 years or older to use this app.");
         assertEquals("", Prefs.getInstance().getToken(context()));
     }
@@ -80,19 +76,13 @@ public class CompleteProfileActivityTest extends StandInTest {
     @Test
     public void under16IsRefusedOnlyInTheEu() {
         String eu = uniqueEmail();
-        CompleteProfileActivity screen = open(eu, "Germany");
-        fill(screen, "Max", 14);
-        screen.findViewById(R.id.txt_gender).performClick();
-        screen.findViewById(R.id.btn_done).performClick();
+        CompleteProfileActivity screen = submit(eu, "Germany", "Max", 14);
         assertForcedDelete(screen, eu, "You must be 16 years or older to use this app.");
 
         String other = uniqueEmail();
-        CompleteProfileActivity elsewhere = open(other, "Canada");
-        fill(elsewhere, "Sam", 14);
-        elsewhere.findViewById(R.id.txt_gender).performClick();
-        elsewhere.findViewById(R.id.btn_done).performClick();
+        CompleteProfileActivity elsewhere = submit(other, "Canada", "Sam", 14);
         waitFor(() -> shadowOf(elsewhere).peekNextStartedActivity() != null);
-        assertEquals(MyAccountsActivity.class.getName(), shadowOf(elsewhere).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(MyAccountsActivity.class.getName(), startedClass(elsewhere));
         assertEquals("Sam", server.store().profileOf(other).get("name").getAsString());
     }
 
@@ -121,7 +111,7 @@ public class CompleteProfileActivityTest extends StandInTest {
         screen.findViewById(R.id.btn_done).performClick();
         assertEquals("Uploading profile image...", text(screen, R.id.txt_title));
         waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
-        assertEquals(MyAccountsActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(MyAccountsActivity.class.getName(), startedClass(screen));
 
         JsonObject profile = server.store().profileOf(email);
         // Square profile crop and 4:5 selfie crop, each stored under the name the profile gives.
@@ -135,6 +125,15 @@ public class CompleteProfileActivityTest extends StandInTest {
         signIn(email, signUp(email));
         Prefs.getInstance().setCountry(context(), country);
         return start(CompleteProfileActivity.class);
+    }
+
+    /** Opens the screen, fills it in as a male member and taps Done. */
+    private static CompleteProfileActivity submit(String email, String country, String name, int age) {
+        CompleteProfileActivity screen = open(email, country);
+        fill(screen, name, age);
+        screen.findViewById(R.id.txt_gender).performClick();
+        screen.findViewById(R.id.btn_done).performClick();
+        return screen;
     }
 
     /** Types the name and picks a birthday {@code age} years (and ten days) ago in the date picker. */
@@ -157,7 +156,7 @@ public class CompleteProfileActivityTest extends StandInTest {
         assertFalse(shadowOf(list).isCancelable());
         shadowOf(list).clickOnItem(0);
         waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
-        assertEquals(MainActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), startedClass(screen));
         assertNull(server.store().userId(email));
         assertNull(server.store().profileOf(email));
     }
@@ -172,8 +171,7 @@ public class CompleteProfileActivityTest extends StandInTest {
         shadowOf(cropper).getNextStartedActivity();
         assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
         shadowOf(cropper).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-        assertTrue(cropper.isFinishing());
-        shadowOf(screen).receiveResult(request.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+        result(screen, cropper);
     }
 
     private static File picture(int width, int height) throws IOException {
@@ -187,9 +185,5 @@ public class CompleteProfileActivityTest extends StandInTest {
     private static void assertSize(String name, int width, int height) throws IOException {
         BufferedImage image = ImageIO.read(new ByteArrayInputStream(server.store().image(name)));
         assertEquals(width + "x" + height, image.getWidth() + "x" + image.getHeight());
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }

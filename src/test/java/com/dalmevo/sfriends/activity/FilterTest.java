@@ -1,20 +1,16 @@
 package com.dalmevo.sfriends.activity;
 
 import static com.dalmevo.sfriends.activity.HomeMembersTest.home;
-import static com.dalmevo.sfriends.activity.HomeMembersTest.homeUser;
 import static com.dalmevo.sfriends.activity.HomeMembersTest.ids;
 import static com.dalmevo.sfriends.activity.HomeMembersTest.list;
-import static com.dalmevo.sfriends.activity.HomeMembersTest.row;
 import static com.dalmevo.sfriends.activity.HomeMembersTest.rows;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -30,13 +26,10 @@ import com.dalmevo.sfriends.helper.ADDate;
 import com.dalmevo.sfriends.model.Profile;
 import com.dalmevo.sfriends.model.ProfileFilter;
 import com.dalmevo.sfriends.model.SocialAccountRequestFilter;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -46,58 +39,13 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
-
 public class FilterTest extends StandInTest {
 
-    /** A member with the given language (StandInTest.member always gives English); returns the token. */
-    private static String profile(String name, int age, String gender, String country, String language) {
-        String token = signUp(uniqueEmail());
-        double birthday = System.currentTimeMillis() - (age * 365L + 30) * 24 * 3600 * 1000;
-        call("POST", "/api/profile", token, Map.of("name", name, "birthday", birthday + "", "gender", gender,
-                "imageUrl_temp", "", "imageUrl_verify", "", "imageGestureNumber", "0",
-                "country", country, "language", language));
-        return token;
-    }
-
-    private static String idOf(String token) {
-        return call("GET", "/api/profile?profileId=me", token, null).getAsJsonObject("profile").get("_id").getAsString();
-    }
-
-    /** The id of the first account of this user (GET /api/account answers an array, which call() cannot read). */
-    private static String accountOf(String token) {
-        Request request = new Request.Builder().url(server.url() + "/api/account").addHeader("Authorization", token).build();
-        try (Response response = new OkHttpClient().newCall(request).execute()) {
-            return JsonParser.parseString(response.body().string()).getAsJsonArray()
-                    .get(0).getAsJsonObject().get("_id").getAsString();
-        } catch (IOException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private static void request(String token, String accountId) {
-        call("POST", "/api/social_account_request", token, Map.of("socialAccountId", accountId));
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    /** Hands the result of a finished child back to the activity that started it for a result. */
-    private static void result(Activity parent, Activity child) {
-        assertTrue(child.isFinishing());
-        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-    }
-
-    /** Taps the row of the picker that {@code parent} opened, after checking it shows {@code name}. */
-    private static void pick(Activity parent, Class<? extends Activity> picker, int position, String name) {
-        Activity list = next(parent, picker);
-        View row = row(list.findViewById(R.id.recycleView), position);
-        assertEquals(name, ((TextView) row.findViewById(R.id.txt_country_cell)).getText().toString());
-        row.performClick();
-        result(parent, list);
+    /** The id of a new member with the given language. */
+    private static String memberId(String name, int age, String gender, String country, String language) {
+        String email = uniqueEmail();
+        member(email, name, age, gender, country, language);
+        return id(email);
     }
 
     /** Checks the latest list dialog (title, items) and taps {@code item}. */
@@ -124,19 +72,19 @@ public class FilterTest extends StandInTest {
         }
         List<String> names = new ArrayList<>();
         for (int i = 0; i < rv.getAdapter().getItemCount(); i++) {
-            names.add(((TextView) row(rv, i).findViewById(R.id.txt_name)).getText().toString());
+            names.add(text(row(rv, i), R.id.txt_name));
         }
         return names;
     }
 
     @Test
     public void memberFilterChoicesReachTheQueryAndNarrowTheList() {
-        homeUser(0, false);
-        String match = idOf(profile("Match", 33, "Female", "Iceland", "Icelandic"));
-        List<String> others = List.of(idOf(profile("Male", 33, "Male", "Iceland", "Icelandic")),
-                idOf(profile("English", 33, "Female", "Iceland", "English")),
-                idOf(profile("Norway", 33, "Female", "Norway", "Icelandic")),
-                idOf(profile("Older", 40, "Female", "Iceland", "Icelandic")));
+        homeUser(uniqueEmail(), "me", 0, false);
+        String match = memberId("Match", 33, "Female", "Iceland", "Icelandic");
+        List<String> others = List.of(memberId("Male", 33, "Male", "Iceland", "Icelandic"),
+                memberId("English", 33, "Female", "Iceland", "English"),
+                memberId("Norway", 33, "Female", "Norway", "Icelandic"),
+                memberId("Older", 40, "Female", "Iceland", "Icelandic"));
         HomeActivity home = home();
         waitFor(() -> ids(list(home, MembersFragment.class)).containsAll(others));
 
@@ -171,23 +119,18 @@ public class FilterTest extends StandInTest {
 
     @Test
     public void requestFilterChoicesReachTheQueryAndNarrowTheList() {
-        String me = homeUser(0, false);
-        String myAccount = accountOf(me);
-        request(member(uniqueEmail(), "Early", 20, "Female", "Peru"), myAccount);
-        request(member(uniqueEmail(), "Guy", 20, "Male", "Peru"), myAccount);
-        String declined = member(uniqueEmail(), "Declined", 20, "Female", "Peru");
-        request(declined, myAccount);
-        for (JsonElement r : server.store().requests()) {
-            if (r.getAsJsonObject().get("sender").getAsString().equals(idOf(declined))) {
-                call("GET", "/api/social_account_request/decline/" + r.getAsJsonObject().get("_id").getAsString(), me, null);
-            }
-        }
+        String myEmail = uniqueEmail(), me = homeUser(myEmail, "me", 0, false);
+        sendRequest(member(uniqueEmail(), "Early", 20, "Female", "Peru"), me);
+        sendRequest(member(uniqueEmail(), "Guy", 20, "Male", "Peru"), me);
+        String declined = uniqueEmail();
+        sendRequest(member(declined, "Declined", 20, "Female", "Peru"), me);
+        answer(declined, myEmail, me, "decline");
         String target = member(uniqueEmail(), "Target", 20, "Female", "Peru");
         call("POST", "/api/account", target, Map.of("platform", "Kik", "username", "target"));
-        request(me, accountOf(target));
+        sendRequest(me, target);
         long before = System.currentTimeMillis();
         waitFor(() -> System.currentTimeMillis() > before);
-        request(member(uniqueEmail(), "Late", 20, "Female", "Peru"), myAccount);
+        sendRequest(member(uniqueEmail(), "Late", 20, "Female", "Peru"), me);
 
         HomeActivity home = home();
         home.findViewById(R.id.btn_requests).performClick();

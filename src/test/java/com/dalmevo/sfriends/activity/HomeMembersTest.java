@@ -3,7 +3,6 @@ package com.dalmevo.sfriends.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.view.View;
@@ -20,9 +19,7 @@ import com.dalmevo.sfriends.fragment.MembersFragment;
 import com.dalmevo.sfriends.fragment.PopularMembersFragment;
 import com.dalmevo.sfriends.model.Profile;
 import com.google.gson.JsonElement;
-import com.inapppurchase.BillingProcessor;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -31,30 +28,9 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Map;
 import java.util.Set;
-import java.util.UUID;
 
 public class HomeMembersTest extends StandInTest {
-
-    /** Signs in a user whom Home keeps: a profile, one account, free trial used; returns the token. */
-    static String homeUser(int coins, boolean subscribed) {
-        String email = uniqueEmail();
-        String token = member(email, "Me", 30, "Female", "Canada");
-        call("POST", "/api/account", token, Map.of("platform", "Snapchat", "username", "me" + email.substring(0, 8)));
-        call("POST", "/api/profile/subscription/update", token, Map.of("type", "Monthly"));
-        BillingProcessor.clearOwnedPurchases();
-        if (subscribed) {
-            BillingProcessor.addOwnedPurchase(true, "com.dalmevo.addfrnd_plus", "t" + email, "o1", "com.dalmevo.sfriends", 0);
-        } else {
-            call("POST", "/api/profile/subscription/remove", token, Map.of("type", "Monthly"));
-        }
-        if (coins > 0) {
-            call("POST", "/api/profile/coins", token, Map.of("coins", coins + "", "token", UUID.randomUUID().toString()));
-        }
-        signIn(email, token);
-        return token;
-    }
 
     static HomeActivity home() {
         HomeActivity home = start(HomeActivity.class);
@@ -87,32 +63,9 @@ public class HomeMembersTest extends StandInTest {
         return ids;
     }
 
-    /** Scrolls the row into view, lays the list out at phone size and returns the bound row. */
-    static View row(RecyclerView rv, int position) {
-        rv.scrollToPosition(position);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 1920);
-        return rv.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    static String id(String email) {
-        return server.store().profileOf(email).get("_id").getAsString();
-    }
-
-    private static int coins(String token) {
-        return call("GET", "/api/profile?profileId=me", token, null).getAsJsonObject("profile").get("coins").getAsInt();
-    }
-
-    /** The billing stand-in's owned purchases are static: leave none for other tests. */
-    @After
-    public void clearOwnedPurchases() {
-        BillingProcessor.clearOwnedPurchases();
-    }
-
     @Test
     public void membersGridLoadsNextPageOnScrollAndOpensTappedMember() {
-        String me = homeUser(0, false);
+        String me = homeUser(uniqueEmail(), "me", 0, false);
         Set<String> mine = new HashSet<>();
         String firstEmail = uniqueEmail();
         member(firstEmail, "First", 20, "Male", "Chile");
@@ -138,17 +91,17 @@ public class HomeMembersTest extends StandInTest {
 
         String firstId = id(firstEmail);
         View first = row(grid, shown.indexOf(firstId));
-        assertEquals("20", ((TextView) first.findViewById(R.id.txt_age)).getText().toString());
+        assertEquals("20", text(first, R.id.txt_age));
         first.performClick();
         UserActivity user = next(home, UserActivity.class);
         assertEquals(firstId, ((Profile) user.getIntent().getSerializableExtra("profile")).get_id());
-        assertEquals("First", ((TextView) user.findViewById(R.id.txt_name)).getText().toString());
+        assertEquals("First", text(user, R.id.txt_name));
         waitFor(() -> server.store().profile(firstId).get("viewCount").getAsInt() == 1);
     }
 
     @Test
     public void popularSortsByViewsAndSellsOneTimeAccessFor100Coins() {
-        String me = homeUser(100, false);
+        String myEmail = uniqueEmail(), me = homeUser(myEmail, "me", 100, false);
         String viewed = uniqueEmail();
         member(viewed, "Viewed", 25, "Female", "Peru");
         for (int i = 0; i < 3; i++) call("GET", "/api/profile/view?profileId=" + id(viewed), me, null);
@@ -173,14 +126,15 @@ public class HomeMembersTest extends StandInTest {
         assertFalse(dialog.isShowing());
         assertEquals("-100 Coins", ShadowToast.getTextOfLatestToast());
         UserActivity user = next(home, UserActivity.class);
-        assertEquals("Viewed", ((TextView) user.findViewById(R.id.txt_name)).getText().toString());
-        waitFor(() -> coins(me) == 0);
+        assertEquals("Viewed", text(user, R.id.txt_name));
+        waitFor(() -> coins(myEmail) == 0);
         assertEquals(0, Prefs.getInstance().getProfile(context()).getCoins());
     }
 
     @Test
     public void popularTapWithoutEnoughCoinsOrWithSubscription() {
-        String me = homeUser(99, false);
+        String myEmail = uniqueEmail();
+        homeUser(myEmail, "me", 99, false);
         String other = uniqueEmail();
         member(other, "Other", 25, "Male", "Peru");
         HomeActivity home = home();
@@ -191,16 +145,15 @@ public class HomeMembersTest extends StandInTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_get_access).performClick();
         assertEquals("Get Unlimited Access", ShadowToast.getTextOfLatestToast());
         assertTrue(next(home, BuyCoinsActivity.class).getIntent().getBooleanExtra("SubscriptionActivity", false));
-        assertEquals(99, coins(me));
+        assertEquals(99, coins(myEmail));
 
         row(popular, ids(popular).indexOf(id(other))).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_unlimited_access).performClick();
-        assertEquals(SubscriptionActivity.class.getName(),
-                shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(SubscriptionActivity.class.getName(), startedClass(home));
 
-        homeUser(0, true);
+        homeUser(uniqueEmail(), "me", 0, true);
         HomeActivity plus = home();
-        waitFor(() -> "SFriends Plus".equals(((TextView) plus.findViewById(R.id.txt_title)).getText().toString()));
+        waitFor(() -> "SFriends Plus".equals(text(plus, R.id.txt_title)));
         RecyclerView plusPopular = list(plus, PopularMembersFragment.class);
         waitFor(() -> ids(plusPopular).contains(id(other)));
         Dialog before = ShadowDialog.getLatestDialog();

@@ -6,19 +6,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.widget.EditText;
-import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalmevo.sfriends.Prefs;
 import com.dalmevo.sfriends.R;
 import com.dalmevo.sfriends.StandInTest;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import java.util.Random;
 
@@ -36,8 +31,7 @@ public class LoginActivityTest extends StandInTest {
         VerifyActivity verify = next(login, VerifyActivity.class);
         assertEquals("Verification code is sent to your Email.", text(verify, R.id.txt_info));
         // No country stored yet: the verify screen asks for one first.
-        TextView row = pick(verify, SelectCountryActivity.class, 0);
-        assertEquals("Afghanistan", row.getText().toString());
+        pick(verify, SelectCountryActivity.class, 0, "Afghanistan");
         assertEquals("Afghanistan", Prefs.getInstance().getCountry(context()));
 
         EditText code = verify.findViewById(R.id.txt_verification_code);
@@ -50,7 +44,7 @@ public class LoginActivityTest extends StandInTest {
         code.setText(server.store().lastCode(email));
         verify.findViewById(R.id.btn_next).performClick();
         waitFor(() -> shadowOf(verify).peekNextStartedActivity() != null);
-        assertEquals(HomeActivity.class.getName(), shadowOf(verify).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(HomeActivity.class.getName(), startedClass(verify));
         String token = Prefs.getInstance().getToken(context());
         // The stored token is a live session on the server: a new user without a profile.
         assertTrue(call("GET", "/api/profile?profileId=me", token, null).get("success").getAsBoolean());
@@ -65,8 +59,7 @@ public class LoginActivityTest extends StandInTest {
         assertEquals("Enter your phone number", text(login, R.id.txt_title));
 
         login.findViewById(R.id.txt_country_code).performClick();
-        TextView row = pick(login, CountryCodeActivity.class, 0);
-        assertEquals("Afghanistan", row.getText().toString());
+        pick(login, CountryCodeActivity.class, 0, "Afghanistan");
         assertEquals("+93", text(login, R.id.txt_country_code));
         assertEquals("Afghanistan", Prefs.getInstance().getCountry(context()));
 
@@ -103,29 +96,9 @@ public class LoginActivityTest extends StandInTest {
         assertNull(shadowOf(again).getNextStartedActivity());
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private static String message() {
         AlertDialog dialog = latestDialog();
         assertTrue(dialog.isShowing());
         return shadowOf(dialog).getMessage().toString();
-    }
-
-    /** Opens the list {@code from} asked for, taps a row and hands its result back; returns the row's name view. */
-    private static TextView pick(Activity from, Class<? extends Activity> picker, int position) {
-        IntentForResult request = shadowOf(from).getNextStartedActivityForResult();
-        assertEquals(picker.getName(), request.intent.getComponent().getClassName());
-        shadowOf(from).getNextStartedActivity();
-        Activity list = start(picker, request.intent);
-        RecyclerView rv = list.findViewById(R.id.recycleView);
-        rv.measure(0, 0);
-        rv.layout(0, 0, 1080, 1920);
-        RecyclerView.ViewHolder holder = rv.findViewHolderForAdapterPosition(position);
-        holder.itemView.performClick();
-        assertTrue(list.isFinishing());
-        shadowOf(from).receiveResult(request.intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
-        return holder.itemView.findViewById(R.id.txt_country_cell);
     }
 }

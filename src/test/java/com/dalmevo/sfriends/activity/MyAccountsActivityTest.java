@@ -9,7 +9,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -17,7 +16,6 @@ import com.dalmevo.sfriends.R;
 import com.dalmevo.sfriends.StandInTest;
 import com.dalmevo.sfriends.AccountsHelper;
 import com.google.gson.JsonArray;
-import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -28,17 +26,6 @@ import java.util.Arrays;
 
 public class MyAccountsActivityTest extends StandInTest {
 
-    private static JsonArray storedAccounts(String token) {
-        // GET /api/account answers a top-level array; call() reads objects only.
-        okhttp3.Request request = new okhttp3.Request.Builder().url(server.url() + "/api/account")
-                .addHeader("Authorization", token).build();
-        try (okhttp3.Response response = new okhttp3.OkHttpClient().newCall(request).execute()) {
-            return JsonParser.parseString(response.body().string()).getAsJsonArray();
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
-    }
-
     private static AddAccountActivity openAdd(MyAccountsActivity accounts) {
         accounts.findViewById(R.id.btn_done).performClick();
         return next(accounts, AddAccountActivity.class);
@@ -48,16 +35,8 @@ public class MyAccountsActivityTest extends StandInTest {
         LinearLayout platforms = add.findViewById(R.id.linearLayoutMain);
         assertEquals(AccountsHelper.ACCOUNTS.length, platforms.getChildCount());
         platforms.getChildAt(Arrays.asList(AccountsHelper.ACCOUNTS).indexOf(platform)).performClick();
-        assertEquals(platform, ((TextView) add.findViewById(R.id.txt_platform)).getText().toString());
+        assertEquals(platform, text(add, R.id.txt_platform));
         assertEquals(View.VISIBLE, add.findViewById(R.id.linearLayoutOtherUi).getVisibility());
-    }
-
-    private static RecyclerView laidOut(MyAccountsActivity accounts) {
-        RecyclerView rv = accounts.findViewById(R.id.recycleView);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 1920);
-        return rv;
     }
 
     @Test
@@ -75,7 +54,7 @@ public class MyAccountsActivityTest extends StandInTest {
         screen.pause();
         add.findViewById(R.id.btn_save).performClick();
         waitFor(add::isFinishing);
-        JsonArray stored = storedAccounts(token);
+        JsonArray stored = callArray("/api/account", token);
         assertEquals(1, stored.size());
         assertEquals("Instagram", stored.get(0).getAsJsonObject().get("platform").getAsString());
         assertEquals("ann.gram", stored.get(0).getAsJsonObject().get("username").getAsString());
@@ -83,9 +62,9 @@ public class MyAccountsActivityTest extends StandInTest {
         screen.resume();
         RecyclerView rv = accounts.findViewById(R.id.recycleView);
         waitFor(() -> rv.getAdapter().getItemCount() == 1);
-        View row = laidOut(accounts).findViewHolderForAdapterPosition(0).itemView;
-        assertEquals("@ann.gram", ((TextView) row.findViewById(R.id.txt_username)).getText().toString());
-        assertEquals("Instagram", ((TextView) row.findViewById(R.id.txt_platform)).getText().toString());
+        View row = row(rv, 0);
+        assertEquals("@ann.gram", text(row, R.id.txt_username));
+        assertEquals("Instagram", text(row, R.id.txt_platform));
         assertEquals(R.drawable.icon_i,
                 shadowOf(((ImageView) row.findViewById(R.id.img_platform)).getDrawable()).getCreatedFromResId());
         assertEquals(View.GONE, accounts.findViewById(R.id.txt_no_account).getVisibility());
@@ -94,11 +73,11 @@ public class MyAccountsActivityTest extends StandInTest {
         AlertDialog remove = latestDialog();
         assertEquals("Remove Username", shadowOf(remove).getTitle().toString());
         remove.getButton(AlertDialog.BUTTON_POSITIVE).performClick(); // Cancel
-        assertEquals(1, storedAccounts(token).size());
+        assertEquals(1, callArray("/api/account", token).size());
         row.performClick();
         latestDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick(); // Remove
         waitFor(() -> rv.getAdapter().getItemCount() == 0);
-        assertEquals(0, storedAccounts(token).size());
+        assertEquals(0, callArray("/api/account", token).size());
     }
 
     @Test
@@ -120,6 +99,6 @@ public class MyAccountsActivityTest extends StandInTest {
         waitFor(() -> "Something went wrong please try again later".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(add.isFinishing());
         assertEquals(View.VISIBLE, add.findViewById(R.id.btn_save).getVisibility());
-        assertEquals(0, storedAccounts(token).size());
+        assertEquals(0, callArray("/api/account", token).size());
     }
 }

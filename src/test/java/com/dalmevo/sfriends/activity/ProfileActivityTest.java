@@ -17,64 +17,22 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dalmevo.sfriends.Prefs;
 import com.dalmevo.sfriends.R;
 import com.dalmevo.sfriends.StandInTest;
-import com.dalmevo.sfriends.model.AppInfo;
-import com.dalmevo.sfriends.model.Profile;
-import com.dalmevo.sfriends.request.WebApi;
-import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
-import java.util.UUID;
-import java.util.concurrent.atomic.AtomicReference;
 
 public class ProfileActivityTest extends StandInTest {
-
-    /** Signs the member in and caches profile, app info and id as HomeActivity does after GET /api/profile. */
-    private static void homeSession(String email, String token) {
-        signIn(email, token);
-        WebApi api = new WebApi();
-        AtomicReference<Profile> profile = new AtomicReference<>();
-        AtomicReference<AppInfo> info = new AtomicReference<>();
-        api.myInterfaces.setOnGetProfile((success, exist, p, i) -> {
-            info.set(i);
-            profile.set(p);
-        });
-        api.getProfile("me", context());
-        waitFor(() -> profile.get() != null);
-        Prefs.getInstance().setProfile(context(), profile.get());
-        Prefs.getInstance().setAppInfo(context(), info.get());
-        Prefs.getInstance().setProfileId(context(), profile.get().get_id());
-    }
-
-    private static void giveCoins(String token, int coins) {
-        call("POST", "/api/profile/coins", token, Map.of("coins", coins + "", "token", UUID.randomUUID().toString()));
-    }
-
-    private static JsonObject stored(String email) {
-        return server.store().profileOf(email);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static String startedClass(Activity a) {
-        Intent intent = shadowOf(a).getNextStartedActivity();
-        return intent == null ? null : intent.getComponent().getClassName();
-    }
 
     /** Waits for the list to load, lays it out and returns the name shown in its first row. */
     private static String firstRowName(Activity list, int recyclerId) {
         RecyclerView rv = list.findViewById(recyclerId);
         waitFor(() -> rv.getAdapter().getItemCount() > 0);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 1920);
+        View row = row(rv, 0);
         assertEquals(1, rv.getAdapter().getItemCount());
-        return ((TextView) rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.txt_name)).getText().toString();
+        return text(row, R.id.txt_name);
     }
 
     @Test
@@ -100,7 +58,7 @@ public class ProfileActivityTest extends StandInTest {
         assertEquals(View.GONE, profile.findViewById(R.id.btn_get_featured).getVisibility());
         assertTrue(text(profile, R.id.txt_feature_info).startsWith("You are featured until "));
         assertEquals("100 Coins", text(profile, R.id.txt_coins));
-        assertEquals(100, stored(email).get("coins").getAsInt());
+        assertEquals(100, coins(email));
         assertTrue(stored(email).get("isFeatured").getAsBoolean());
     }
 
@@ -128,7 +86,7 @@ public class ProfileActivityTest extends StandInTest {
         waitFor(getFeatured2::isEnabled);
         assertEquals("Something went wrong :(", shadowOf(latestDialog()).getTitle().toString());
         assertFalse(stored(email).get("isFeatured").getAsBoolean());
-        assertEquals(100, stored(email).get("coins").getAsInt());
+        assertEquals(100, coins(email));
     }
 
     @Test
@@ -136,7 +94,7 @@ public class ProfileActivityTest extends StandInTest {
         String email = uniqueEmail();
         String token = member(email, "Mia", 22, "Female", "Spain");
         call("POST", "/api/profile/subscription/update", token, Map.of("type", "Monthly"));
-        String myId = stored(email).get("_id").getAsString();
+        String myId = id(email);
         call("GET", "/api/profile/like?profileId=" + myId + "&like=true", member(uniqueEmail(), "Leo", 24, "Male", "Italy"), null);
         call("GET", "/api/profile/view?profileId=" + myId, member(uniqueEmail(), "Vera", 23, "Female", "Peru"), null);
         homeSession(email, token);
@@ -148,7 +106,7 @@ public class ProfileActivityTest extends StandInTest {
         assertEquals("Leo", firstRowName(next(profile, LikesActivity.class), R.id.recycle_view_likes));
         profile.findViewById(R.id.linearLayout_profile_visitors).performClick();
         assertEquals("Vera", firstRowName(next(profile, ProfileVisitorsActivity.class), R.id.recycle_view_views));
-        assertEquals(0, stored(email).get("coins").getAsInt());
+        assertEquals(0, coins(email));
     }
 
     @Test
@@ -167,7 +125,7 @@ public class ProfileActivityTest extends StandInTest {
         assertEquals("-1000 Coins", ShadowToast.getTextOfLatestToast());
         assertEquals(LikesActivity.class.getName(), startedClass(profile));
         assertEquals(200, Prefs.getInstance().getProfile(context()).getCoins());
-        waitFor(() -> stored(email).get("coins").getAsInt() == 200);
+        waitFor(() -> coins(email) == 200);
 
         profile.findViewById(R.id.linearLayoutViews).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_get_access).performClick();
@@ -179,7 +137,7 @@ public class ProfileActivityTest extends StandInTest {
         profile.findViewById(R.id.linearLayoutViews).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_unlimited_access).performClick();
         assertEquals(SubscriptionActivity.class.getName(), startedClass(profile));
-        assertEquals(200, stored(email).get("coins").getAsInt());
+        assertEquals(200, coins(email));
     }
 
     @Test

@@ -15,27 +15,21 @@ import com.dalmevo.sfriends.Prefs;
 import com.dalmevo.sfriends.R;
 import com.dalmevo.sfriends.StandInTest;
 import com.dalmevo.sfriends.model.Profile;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
-
 public class RequestsTest extends StandInTest {
 
     @Test
     public void acceptDeclineAndDeleteReceivedRequestsWhileTheDotFollowsThePendingCount() {
-        String me = uniqueEmail(), myToken = homeUser(me, "my_snap");
+        String me = uniqueEmail(), myToken = homeUser(me, "my_snap", 0, false);
         String ann = uniqueEmail(), bob = uniqueEmail();
-        send(member(ann, "Ann", 22, "Female", "France"), myToken);
-        send(member(bob, "Bob", 23, "Male", "France"), myToken);
+        sendRequest(member(ann, "Ann", 22, "Female", "France"), myToken);
+        sendRequest(member(bob, "Bob", 23, "Male", "France"), myToken);
 
         HomeActivity home = start(HomeActivity.class);
         View dot = home.findViewById(R.id.dot_view_requests);
@@ -70,7 +64,7 @@ public class RequestsTest extends StandInTest {
 
     @Test
     public void autoAcceptToggleOnTheRequestsTabDecidesHowNewRequestsStart() {
-        String me = uniqueEmail(), myToken = homeUser(me, "my_kik");
+        String me = uniqueEmail(), myToken = homeUser(me, "my_kik", 0, false);
         HomeActivity home = start(HomeActivity.class);
         home.findViewById(R.id.btn_requests).performClick();
         waitFor(() -> Prefs.getInstance().getProfile(context()) != null);
@@ -82,7 +76,7 @@ public class RequestsTest extends StandInTest {
         assertEquals("Your username is public", ShadowToast.getTextOfLatestToast());
         waitFor(() -> server.store().profileOf(me).get("autoAcceptRequests").getAsBoolean());
         String ann = uniqueEmail();
-        send(member(ann, "Ann", 22, "Female", "France"), myToken);
+        sendRequest(member(ann, "Ann", 22, "Female", "France"), myToken);
         assertEquals("Accepted", status(ann, me));
 
         toggle.performClick();
@@ -90,21 +84,21 @@ public class RequestsTest extends StandInTest {
         assertEquals("Your username is private", ShadowToast.getTextOfLatestToast());
         waitFor(() -> !server.store().profileOf(me).get("autoAcceptRequests").getAsBoolean());
         String bob = uniqueEmail();
-        send(member(bob, "Bob", 23, "Male", "France"), myToken);
+        sendRequest(member(bob, "Bob", 23, "Male", "France"), myToken);
         assertEquals("Pending", status(bob, me));
     }
 
     @Test
     public void rowsShowWhatDirectionAndStatusAllow() {
-        String me = uniqueEmail(), myToken = homeUser(me, "my_u");
+        String me = uniqueEmail(), myToken = homeUser(me, "my_u", 0, false);
         String[] names = {"Cara", "Dan", "Eve", "Finn", "Gus"}, emails = new String[5], tokens = new String[5];
         for (int i = 0; i < 5; i++) {
             tokens[i] = member(emails[i] = uniqueEmail(), names[i], 30, "Male", "France");
             if (i < 2) {
-                send(tokens[i], myToken); // received by me
+                sendRequest(tokens[i], myToken); // received by me
             } else {
                 call("POST", "/api/account", tokens[i], Map.of("platform", "Kik", "username", names[i] + "_u"));
-                send(myToken, tokens[i]); // sent by me
+                sendRequest(myToken, tokens[i]); // sent by me
             }
         }
         answer(emails[0], me, myToken, "accept");
@@ -143,49 +137,10 @@ public class RequestsTest extends StandInTest {
 
     // ----- helpers -----
 
-    /** A signed-in member with a username and a used free trial: Home stays open for them. */
-    private static String homeUser(String email, String username) {
-        String token = member(email, "Me", 25, "Female", "France");
-        call("POST", "/api/account", token, Map.of("platform", "Snapchat", "username", username));
-        call("POST", "/api/profile/subscription/update", token, Map.of("type", "Monthly"));
-        call("POST", "/api/profile/subscription/remove", token, Map.of("type", "Monthly"));
-        signIn(email, token);
-        return token;
-    }
-
-    /** Requests the receiver's first username, as the sender's device would. */
-    private static void send(String senderToken, String receiverToken) {
-        Request accounts = new Request.Builder().url(server.url() + "/api/account").addHeader("Authorization", receiverToken).build();
-        try (Response response = new OkHttpClient().newCall(accounts).execute()) {
-            String account = JsonParser.parseString(response.body().string()).getAsJsonArray()
-                    .get(0).getAsJsonObject().get("_id").getAsString();
-            call("POST", "/api/social_account_request", senderToken, Map.of("socialAccountId", account));
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private static void answer(String sender, String receiver, String receiverToken, String how) {
-        call("GET", "/api/social_account_request/" + how + "/" + find(sender, receiver).get("_id").getAsString(), receiverToken, null);
-    }
-
     /** The stand-in's status of the request from one member to another, or "" if there is none. */
     private static String status(String sender, String receiver) {
-        JsonObject r = find(sender, receiver);
+        JsonObject r = requestBetween(sender, receiver);
         return r == null ? "" : r.get("status").getAsString();
-    }
-
-    private static JsonObject find(String sender, String receiver) {
-        String from = id(sender), to = id(receiver);
-        for (JsonElement e : server.store().requests()) {
-            JsonObject r = e.getAsJsonObject();
-            if (r.get("sender").getAsString().equals(from) && r.get("receiver").getAsString().equals(to)) return r;
-        }
-        return null;
-    }
-
-    private static String id(String email) {
-        return server.store().profileOf(email).get("_id").getAsString();
     }
 
     private static RecyclerView requestList(HomeActivity home, int rows) {
@@ -196,13 +151,10 @@ public class RequestsTest extends StandInTest {
         return home.findViewById(R.id.recycle_view_social_account_request);
     }
 
-    /** Lays the list out so that its rows bind. */
+    /** The bound row showing this name. */
     private static View row(RecyclerView rv, String name) {
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 1920);
         for (int i = 0; i < rv.getAdapter().getItemCount(); i++) {
-            View row = rv.findViewHolderForAdapterPosition(i).itemView;
+            View row = row(rv, i);
             if (text(row, R.id.txt_name).equals(name)) return row;
         }
         throw new AssertionError("no row for " + name);
@@ -210,9 +162,5 @@ public class RequestsTest extends StandInTest {
 
     private static void assertGone(View row, int... ids) {
         for (int id : ids) assertEquals(View.GONE, row.findViewById(id).getVisibility());
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 }

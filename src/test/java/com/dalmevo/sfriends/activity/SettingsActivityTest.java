@@ -12,7 +12,6 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.dalmevo.sfriends.Prefs;
 import com.dalmevo.sfriends.R;
@@ -24,20 +23,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
-import java.util.Map;
-import java.util.stream.Collectors;
 
 public class SettingsActivityTest extends StandInTest {
-
-    private static String signedInMember() {
-        String email = uniqueEmail();
-        signIn(email, member(email, "Fay", 31, "Female", "Canada"));
-        return email;
-    }
-
-    private static String text(SettingsActivity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
 
     /** The page the click asked the system to open (ADWeb starts it from the application context). */
     private static String openedPage(View row) {
@@ -108,9 +95,7 @@ public class SettingsActivityTest extends StandInTest {
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("https://play.google.com/store/apps/details?id=com.dalmevo.sfriends", store.getDataString());
 
-        String userId = server.store().userId(email);
-        List<JsonObject> mine = server.store().feedback().stream()
-                .filter(f -> f.get("user").getAsString().equals(userId)).collect(Collectors.toList());
+        List<JsonObject> mine = feedbackOf(email);
         assertEquals(1, mine.size());
         assertEquals("", mine.get(0).get("type").getAsString());
         assertEquals("More members please", mine.get(0).get("feedback").getAsString());

@@ -8,48 +8,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.widget.Button;
-import android.widget.TextView;
 
 import com.dalmevo.sfriends.Prefs;
 import com.dalmevo.sfriends.R;
 import com.dalmevo.sfriends.StandInTest;
-import com.google.gson.JsonObject;
 import com.inapppurchase.BillingProcessor;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Map;
 import java.util.UUID;
 
 public class SubscriptionActivityTest extends StandInTest {
 
-    @After
-    public void emptyBillingStore() {
-        BillingProcessor.clearOwnedPurchases();
-    }
-
-    /** A signed-in member with a profile and one account, whose free trial is unused. */
-    private static String homeReadyMember() {
-        String email = uniqueEmail();
-        String token = member(email, "Eve", 26, "Female", "Canada");
-        call("POST", "/api/account", token, Map.of("platform", "Snapchat", "username", "eve" + email.hashCode()));
-        signIn(email, token);
-        return email;
-    }
-
     private static void own(String productId) {
         BillingProcessor.addOwnedPurchase(true, productId, UUID.randomUUID().toString(), "GPA.1",
                 "com.dalmevo.sfriends", System.currentTimeMillis());
-    }
-
-    private static JsonObject plans(String email) {
-        return server.store().profileOf(email);
-    }
-
-    private static String title(HomeActivity home) {
-        return ((TextView) home.findViewById(R.id.txt_title)).getText().toString();
     }
 
     /**
@@ -65,9 +39,10 @@ public class SubscriptionActivityTest extends StandInTest {
 
     @Test
     public void startBuysNothingByDefault() {
-        String email = homeReadyMember();
+        String email = uniqueEmail();
+        homeReadyMember(email, "eve");
         SubscriptionActivity subscription = subscriptionFromHome(null);
-        assertEquals("Free Trial", ((TextView) subscription.findViewById(R.id.txt_title)).getText().toString());
+        assertEquals("Free Trial", text(subscription, R.id.txt_title));
 
         Button start = subscription.findViewById(R.id.btn_start_subscription);
         assertEquals("Start 7-Days Free Trial", start.getText().toString());
@@ -75,38 +50,40 @@ public class SubscriptionActivityTest extends StandInTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertNull(shadowOf(subscription).getNextStartedActivity());
-        assertFalse(plans(email).get("monthlySubscriptionActive").getAsBoolean());
-        assertFalse(plans(email).get("annuallySubscriptionActive").getAsBoolean());
-        assertFalse(plans(email).get("freeTrialUsed").getAsBoolean());
+        assertFalse(stored(email).get("monthlySubscriptionActive").getAsBoolean());
+        assertFalse(stored(email).get("annuallySubscriptionActive").getAsBoolean());
+        assertFalse(stored(email).get("freeTrialUsed").getAsBoolean());
     }
 
     @Test
     public void ownedSubscriptionIsSentAndHomeShowsPlus() {
-        String email = homeReadyMember();
+        String email = uniqueEmail();
+        homeReadyMember(email, "eve");
         SubscriptionActivity subscription = subscriptionFromHome("com.dalmevo.addfrnd_plus");
 
         waitFor(() -> shadowOf(subscription).peekNextStartedActivity() != null);
         assertEquals("Please wait...", ShadowToast.getTextOfLatestToast());
-        assertTrue(plans(email).get("monthlySubscriptionActive").getAsBoolean());
-        assertFalse(plans(email).get("annuallySubscriptionActive").getAsBoolean());
+        assertTrue(stored(email).get("monthlySubscriptionActive").getAsBoolean());
+        assertFalse(stored(email).get("annuallySubscriptionActive").getAsBoolean());
 
         HomeActivity home = next(subscription, HomeActivity.class);
-        waitFor(() -> title(home).equals("SFriends Plus"));
+        waitFor(() -> text(home, R.id.txt_title).equals("SFriends Plus"));
     }
 
     @Test
     public void homeRestoresOwnedSubscriptionAndRemovesItOnceNoLongerOwned() {
-        String email = homeReadyMember();
+        String email = uniqueEmail();
+        homeReadyMember(email, "eve");
         own("com.dalmevo.subscription.annually");
         HomeActivity home = start(HomeActivity.class);
-        waitFor(() -> title(home).equals("SFriends Plus"));
-        assertTrue(plans(email).get("annuallySubscriptionActive").getAsBoolean());
-        assertFalse(plans(email).get("monthlySubscriptionActive").getAsBoolean());
+        waitFor(() -> text(home, R.id.txt_title).equals("SFriends Plus"));
+        assertTrue(stored(email).get("annuallySubscriptionActive").getAsBoolean());
+        assertFalse(stored(email).get("monthlySubscriptionActive").getAsBoolean());
 
         BillingProcessor.clearOwnedPurchases();
         HomeActivity later = start(HomeActivity.class);
-        waitFor(() -> !plans(email).get("annuallySubscriptionActive").getAsBoolean()
+        waitFor(() -> !stored(email).get("annuallySubscriptionActive").getAsBoolean()
                 && !Prefs.getInstance().getProfile(context()).isAnnuallySubscriptionActive());
-        assertEquals("SFriends", title(later));
+        assertEquals("SFriends", text(later, R.id.txt_title));
     }
 }

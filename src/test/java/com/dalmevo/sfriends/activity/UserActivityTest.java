@@ -15,27 +15,19 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.dalmevo.sfriends.Prefs;
 import com.dalmevo.sfriends.R;
 import com.dalmevo.sfriends.StandInTest;
 import com.dalmevo.sfriends.helper.ADSettings;
-import com.dalmevo.sfriends.model.AppInfo;
 import com.dalmevo.sfriends.model.Profile;
 import com.google.gson.Gson;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
-
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
 
 public class UserActivityTest extends StandInTest {
 
@@ -47,8 +39,7 @@ public class UserActivityTest extends StandInTest {
         ADSettings.setRateUsCounter(context(), 1);
         me = uniqueEmail();
         myToken = member(me, "Me", 25, "Female", "France");
-        signIn(me, myToken);
-        cacheProfile(myToken);
+        homeSession(me, myToken);
     }
 
     @Test
@@ -63,7 +54,7 @@ public class UserActivityTest extends StandInTest {
         TextView comments = user.findViewById(R.id.txt_comments);
         waitFor(() -> likes.getText().toString().equals("1") && comments.getText().toString().equals("1 Comments"));
         waitFor(() -> server.store().profile(id(ola)).get("viewCount").getAsInt() == 1);
-        assertEquals(id(me), list("/api/profile/view/" + id(ola), olaToken).get(0).getAsJsonObject()
+        assertEquals(id(me), callArray("/api/profile/view/" + id(ola), olaToken).get(0).getAsJsonObject()
                 .getAsJsonObject("viewer").get("_id").getAsString());
 
         user.findViewById(R.id.linearLayoutLike).performClick();
@@ -115,19 +106,18 @@ public class UserActivityTest extends StandInTest {
         waitFor(() -> !report.isEnabled() && latestDialog() != ask);
         assertEquals("Reported and blocked", shadowOf(latestDialog()).getTitle().toString());
         assertEquals("We have received your report and blocked Ola.", shadowOf(latestDialog()).getMessage().toString());
-        assertEquals(id(ola), list("/api/profile/blocked", myToken).get(0).getAsJsonObject()
+        assertEquals(id(ola), callArray("/api/profile/blocked", myToken).get(0).getAsJsonObject()
                 .getAsJsonObject("blockedProfile").get("_id").getAsString());
 
         BlockedProfilesActivity blocked = start(BlockedProfilesActivity.class);
         RecyclerView rv = blocked.findViewById(R.id.recycle_view_blocked_profiles);
         waitFor(() -> rv.getAdapter().getItemCount() == 1);
-        layout(rv);
-        View row = rv.findViewHolderForAdapterPosition(0).itemView;
+        View row = row(rv, 0);
         assertEquals("Ola", text(row, R.id.txt_name));
         row.findViewById(R.id.btn_unblock).performClick();
         latestDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick(); // "Unblock"
         waitFor(() -> rv.getAdapter().getItemCount() == 0);
-        waitFor(() -> list("/api/profile/blocked", myToken).size() == 0);
+        waitFor(() -> callArray("/api/profile/blocked", myToken).size() == 0);
     }
 
     @Test
@@ -143,7 +133,7 @@ public class UserActivityTest extends StandInTest {
 
         call("PUT", "/api/profile", myToken, Map.of("name", "Me", "imageUrl", "1.jpg", "imageUrl_temp", "",
                 "imageUrl_verify", "", "imageGestureNumber", "0", "country", "France", "bio", "", "language", "English"));
-        cacheProfile(myToken);
+        homeSession(me, myToken);
         UserActivity user = open(kim);
         account(user, "Kik").findViewById(R.id.btn_account).performClick();
         account(user, "Skype").findViewById(R.id.btn_account).performClick();
@@ -167,13 +157,6 @@ public class UserActivityTest extends StandInTest {
 
     // ----- helpers -----
 
-    /** Caches the own profile and app info as Home's profile load does. */
-    private static void cacheProfile(String token) {
-        JsonObject mine = call("GET", "/api/profile?profileId=me", token, null);
-        Prefs.getInstance().setProfile(context(), new Gson().fromJson(mine.get("profile"), Profile.class));
-        Prefs.getInstance().setAppInfo(context(), new Gson().fromJson(mine.get("appInfo"), AppInfo.class));
-    }
-
     /** Opens a member's page as a list row does, with the member's profile as extra. */
     private static UserActivity open(String email) {
         Intent intent = new Intent(context(), UserActivity.class);
@@ -187,8 +170,7 @@ public class UserActivityTest extends StandInTest {
         android.view.ViewGroup main = user.findViewById(R.id.linearLayoutMain);
         for (int i = 0; i < main.getChildCount(); i++) {
             View child = main.getChildAt(i);
-            TextView name = child.findViewById(R.id.txt_platform);
-            if (child.findViewById(R.id.btn_account) != null && name.getText().toString().equals(platform)) return child;
+            if (child.findViewById(R.id.btn_account) != null && text(child, R.id.txt_platform).equals(platform)) return child;
         }
         throw new AssertionError("no account " + platform);
     }
@@ -200,28 +182,5 @@ public class UserActivityTest extends StandInTest {
             if (o.get("sender").getAsString().equals(id(me)) && o.get("username").getAsString().equals(username)) return o;
         }
         return null;
-    }
-
-    private static String id(String email) {
-        return server.store().profileOf(email).get("_id").getAsString();
-    }
-
-    private static JsonArray list(String path, String token) {
-        Request request = new Request.Builder().url(server.url() + path).addHeader("Authorization", token).build();
-        try (Response response = new OkHttpClient().newCall(request).execute()) {
-            return JsonParser.parseString(response.body().string()).getAsJsonArray();
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private static void layout(View view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 1080, 1920);
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 }
