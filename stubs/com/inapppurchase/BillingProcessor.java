@@ -1,6 +1,6 @@
 // Stand-in for the in-app billing library's BillingProcessor (package com.inapppurchase, which no
 // registry serves). It answers unpaid: nothing can be bought here, and the owned lists come from
-// the in-memory store below, which is empty unless a test adds a purchase to it.
+// the in-memory store below, which the stand-in itself never fills; only the tests' OwnedPurchases does.
 package com.inapppurchase;
 
 import android.app.Activity;
@@ -9,7 +9,6 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -29,9 +28,9 @@ public class BillingProcessor {
     /** The error code reported when a purchase or subscription is asked for: billing unavailable. */
     private static final int BILLING_UNAVAILABLE = 3;
 
-    // Owned items by product id. The app never adds to these; only test code does.
-    private static final Map<String, PurchaseData> ownedProducts = new LinkedHashMap<>();
-    private static final Map<String, PurchaseData> ownedSubscriptions = new LinkedHashMap<>();
+    // Owned items by product id. The app never adds to these; only the tests' OwnedPurchases does.
+    static final Map<String, PurchaseData> ownedProducts = new LinkedHashMap<>();
+    static final Map<String, PurchaseData> ownedSubscriptions = new LinkedHashMap<>();
 
     private final IBillingHandler handler;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -110,33 +109,5 @@ public class BillingProcessor {
     /** Drops the callbacks not yet delivered. */
     public void release() {
         mainHandler.removeCallbacksAndMessages(null);
-    }
-
-    /**
-     * Test hook: puts an owned purchase (state PurchasedSuccessfully) into the store, as a
-     * subscription or as a product. The app code never calls this.
-     */
-    public static void addOwnedPurchase(boolean subscription, String productId, String purchaseToken,
-                                        String orderId, String packageName, long purchaseTime) {
-        PurchaseData data = new PurchaseData();
-        data.productId = productId;
-        data.purchaseToken = purchaseToken;
-        data.orderId = orderId;
-        data.packageName = packageName;
-        data.purchaseTime = new Date(purchaseTime);
-        data.purchaseState = PurchaseState.PurchasedSuccessfully;
-        data.autoRenewing = subscription;
-        data.developerPayload = "";
-        synchronized (BillingProcessor.class) {
-            (subscription ? ownedSubscriptions : ownedProducts).put(productId, data);
-        }
-    }
-
-    /** Test hook: empties the store. The app code never calls this. */
-    public static void clearOwnedPurchases() {
-        synchronized (BillingProcessor.class) {
-            ownedProducts.clear();
-            ownedSubscriptions.clear();
-        }
     }
 }

@@ -22,7 +22,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.inapppurchase.BillingProcessor;
+import com.inapppurchase.OwnedPurchases;
 
 import org.junit.After;
 import org.junit.runner.RunWith;
@@ -158,9 +158,9 @@ public abstract class StandInTest {
     protected static String homeUser(String email, String username, int coins, boolean subscribed) {
         String token = homeReadyMember(email, username);
         call("POST", "/api/profile/subscription/update", token, Map.of("type", "Monthly"));
-        BillingProcessor.clearOwnedPurchases();
+        OwnedPurchases.clear();
         if (subscribed) {
-            BillingProcessor.addOwnedPurchase(true, "com.dalmevo.addfrnd_plus", "t" + email, "o1", "com.dalmevo.sfriends", 0);
+            OwnedPurchases.add(true, "com.dalmevo.addfrnd_plus", "t" + email, "o1", "com.dalmevo.sfriends", 0);
         } else {
             call("POST", "/api/profile/subscription/remove", token, Map.of("type", "Monthly"));
         }
@@ -236,7 +236,7 @@ public abstract class StandInTest {
     /** The billing stand-in's owned purchases are static: leave none for other tests. */
     @After
     public void clearOwnedPurchases() {
-        BillingProcessor.clearOwnedPurchases();
+        OwnedPurchases.clear();
     }
 
     protected static <T extends Activity> T start(Class<T> activity, Intent intent) {

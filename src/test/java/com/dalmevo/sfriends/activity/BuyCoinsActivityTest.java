@@ -14,7 +14,7 @@ import com.dalmevo.sfriends.Prefs;
 import com.dalmevo.sfriends.R;
 import com.dalmevo.sfriends.StandInTest;
 import com.google.gson.JsonObject;
-import com.inapppurchase.BillingProcessor;
+import com.inapppurchase.OwnedPurchases;
 
 import org.junit.Test;
 
@@ -42,7 +42,7 @@ public class BuyCoinsActivityTest extends StandInTest {
     @Test
     public void ownedCoinPackIsSavedOnceAndShown() {
         String email = signedInMember();
-        BillingProcessor.addOwnedPurchase(false, "com.dalmevo.600", UUID.randomUUID().toString(), "GPA.600",
+        OwnedPurchases.add(false, "com.dalmevo.600", UUID.randomUUID().toString(), "GPA.600",
                 "com.dalmevo.sfriends", System.currentTimeMillis());
 
         BuyCoinsActivity first = start(BuyCoinsActivity.class);

@@ -12,7 +12,7 @@ import android.widget.Button;
 import com.dalmevo.sfriends.Prefs;
 import com.dalmevo.sfriends.R;
 import com.dalmevo.sfriends.StandInTest;
-import com.inapppurchase.BillingProcessor;
+import com.inapppurchase.OwnedPurchases;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -22,7 +22,7 @@ import java.util.UUID;
 public class SubscriptionActivityTest extends StandInTest {
 
     private static void own(String productId) {
-        BillingProcessor.addOwnedPurchase(true, productId, UUID.randomUUID().toString(), "GPA.1",
+        OwnedPurchases.add(true, productId, UUID.randomUUID().toString(), "GPA.1",
                 "com.dalmevo.sfriends", System.currentTimeMillis());
     }
 
@@ -80,7 +80,7 @@ public class SubscriptionActivityTest extends StandInTest {
         assertTrue(stored(email).get("annuallySubscriptionActive").getAsBoolean());
         assertFalse(stored(email).get("monthlySubscriptionActive").getAsBoolean());
 
-        BillingProcessor.clearOwnedPurchases();
+        OwnedPurchases.clear();
         HomeActivity later = start(HomeActivity.class);
         waitFor(() -> !stored(email).get("annuallySubscriptionActive").getAsBoolean()
                 && !Prefs.getInstance().getProfile(context()).isAnnuallySubscriptionActive());
