@@ -174,6 +174,7 @@ public class EditMyProfileActivity extends AppCompatActivity {
 
         if (!profile.getCountry().equals("")) {
             txtCountry.setText(profile.getCountry());
+            Prefs.getInstance().setCountry(getApplicationContext(), profile.getCountry());
             txtCountry.setTextColor(getResources().getColor(R.color.colorBlack));
         }
 

@@ -155,6 +155,7 @@ public class SocialAccountRequestAdapter extends RecyclerView.Adapter<SocialAcco
             // The row is changed to the accepted look before the server replies. The registered
             // callback does nothing with the response.
             holder.btnAccept.setOnClickListener(v -> {
+                socialAccountRequest.setStatus("Accepted");
                 holder.txtUsernameStatus.setText("@" + socialAccountRequest.getUsername());
                 holder.txtUsernameStatus.setTextColor(_context.getResources().getColor(R.color.colorBlue));
 
@@ -169,6 +170,7 @@ public class SocialAccountRequestAdapter extends RecyclerView.Adapter<SocialAcco
             // Shows the declined state and the Delete button right away, without waiting for the
             // server.
             holder.btnDecline.setOnClickListener(v -> {
+                socialAccountRequest.setStatus("Declined");
                 holder.txtUsernameStatus.setText(ADText.getInstance().colored("Status: ", "Declined", _context.getResources().getColor(R.color.colorGray), _context.getResources().getColor(R.color.colorRed)));
                 holder.btnAdd.setVisibility(View.VISIBLE);
                 holder.btnAdd.setText("Delete");

@@ -61,6 +61,18 @@ public class EditMyProfileActivityTest extends StandInTest {
     }
 
     @Test
+    public void saveKeepsTheShownCountryWhenTheLoginSetNone() {
+        String email = uniqueEmail();
+        homeSession(email, member(email, "Kofi", 30, "Male", "Ghana")); // sets no Prefs country, as a login by stored password
+        EditMyProfileActivity edit = start(EditMyProfileActivity.class);
+        assertEquals("Ghana", text(edit, R.id.txt_country));
+        ((EditText) edit.findViewById(R.id.et_bio)).setText("Football");
+        edit.findViewById(R.id.btn_save).performClick();
+        waitFor(() -> latestDialog() != null && "Profile updated successfully.".equals(String.valueOf(shadowOf(latestDialog()).getMessage())));
+        assertEquals("Ghana", server.store().profileOf(email).get("country").getAsString());
+    }
+
+    @Test
     public void saveNeedsANameAndEuUnder16IsForcedToDelete() {
         String email = uniqueEmail();
         String token = member(email, "Tim", 15, "Male", "Germany");

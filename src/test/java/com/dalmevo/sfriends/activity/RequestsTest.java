@@ -52,6 +52,10 @@ public class RequestsTest extends StandInTest {
         bobRow.findViewById(R.id.btn_add).performClick();
         assertEquals(1, rv.getAdapter().getItemCount());
         waitFor(() -> status(bob, me).isEmpty());
+        // The Delete rebinds every row: Ann's stays accepted.
+        annRow = row(rv, "Ann");
+        assertEquals("@my_snap", text(annRow, R.id.txt_username_status));
+        assertGone(annRow, R.id.btn_accept, R.id.btn_decline, R.id.view_pending);
 
         // Swiping to another tab asks for the pending count again.
         View pager = home.findViewById(R.id.view_pager);
