@@ -610,15 +610,21 @@ public class SFriendsServer {
 
     private Reply sendRequest(String accountId, Store.Profile me) {
         Store.Account acc = store.account(accountId);
-        if (acc == null || acc.profile.equals(me.id) || myRequest(accountId, me.id) != null) return ok(false);
-        Store.Request r = new Store.Request();
-        r.id = Store.newId(12);
-        r.sender = me.id;
-        r.receiver = acc.profile;
-        r.account = acc.id;
+        if (acc == null || acc.profile.equals(me.id)) return ok(false);
+        // A declined request may be sent again: it goes back to Pending (or Accepted) as of now.
+        Store.Request r = myRequest(accountId, me.id);
+        if (r != null && !r.status.equals("Declined")) return ok(false);
+        if (r == null) {
+            r = new Store.Request();
+            r.id = Store.newId(12);
+            r.sender = me.id;
+            r.receiver = acc.profile;
+            r.account = acc.id;
+            r.createdAt = System.currentTimeMillis();
+            store.requests.add(r);
+        }
         r.status = store.profiles.get(acc.profile).autoAcceptRequests ? "Accepted" : "Pending";
-        r.createdAt = r.updatedAt = System.currentTimeMillis();
-        store.requests.add(r);
+        r.updatedAt = System.currentTimeMillis();
         return ok(true);
     }
 
@@ -640,8 +646,9 @@ public class SFriendsServer {
             boolean received = r.receiver.equals(me.id);
             boolean sent = r.sender.equals(me.id);
             if (type == 1 ? !received : type == 2 ? !sent : !(received || sent)) continue;
-            if (!c.q("status").isEmpty() && !c.q("status").equals(r.status)) continue;
-            if (!matches(store.profiles.get(received ? r.sender : r.receiver), c)) continue;
+            // The filter's criteria apply to received requests only; Sent and All list by type and order.
+            if (type == 1 && !c.q("status").isEmpty() && !c.q("status").equals(r.status)) continue;
+            if (type == 1 && !matches(store.profiles.get(r.sender), c)) continue;
             found.add(r);
         }
         Comparator<Store.Request> order = Comparator.comparing((Store.Request r) -> r.updatedAt);

@@ -125,7 +125,7 @@ public class FilterTest extends StandInTest {
         String declined = uniqueEmail();
         sendRequest(member(declined, "Declined", 20, "Female", "Peru"), me);
         answer(declined, myEmail, me, "decline");
-        String target = member(uniqueEmail(), "Target", 20, "Female", "Peru");
+        String target = member(uniqueEmail(), "Target", 20, "Male", "Peru");
         call("POST", "/api/account", target, Map.of("platform", "Kik", "username", "target"));
         sendRequest(me, target);
         long before = System.currentTimeMillis();
@@ -158,6 +158,14 @@ public class FilterTest extends StandInTest {
         result(home, filter);
 
         waitFor(() -> requestNames(home).equals(List.of("Early", "Late")));
+
+        // Sent lists by type and order alone, though the Received criteria stay in the filter.
+        home.findViewById(R.id.btn_filter).performClick();
+        FilterSocialAccountRequestActivity sent = next(home, FilterSocialAccountRequestActivity.class);
+        sent.findViewById(R.id.linearLayout_sent_request).performClick();
+        sent.findViewById(R.id.btn_done).performClick();
+        result(home, sent);
+        waitFor(() -> requestNames(home).equals(List.of("Target")));
     }
 
     @Test

@@ -94,6 +94,20 @@ public class UserActivityTest extends StandInTest {
     }
 
     @Test
+    public void declinedRequestCanBeSentAgainAndIsPendingOnceMore() {
+        String ola = uniqueEmail(), olaToken = member(ola, "Ola", 26, "Female", "Spain");
+        call("POST", "/api/account", olaToken, Map.of("platform", "Kik", "username", "olivia_k"));
+        sendRequest(myToken, olaToken);
+        answer(me, ola, olaToken, "decline");
+
+        Button button = account(open(ola), "Kik").findViewById(R.id.btn_account);
+        assertEquals("Request", button.getText().toString());
+        button.performClick();
+        waitFor(() -> myRequest("olivia_k").get("status").getAsString().equals("Pending"));
+        assertEquals("Requested", text(account(open(ola), "Kik"), R.id.btn_account));
+    }
+
+    @Test
     public void reportAndBlockThenUnblockInBlockedProfiles() {
         String ola = uniqueEmail();
         member(ola, "Ola", 26, "Female", "Spain");
