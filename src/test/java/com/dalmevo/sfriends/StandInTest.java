@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.dalmevo.sfriends.model.AppInfo;
 import com.dalmevo.sfriends.model.Profile;
@@ -22,6 +23,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.common.util.concurrent.MoreExecutors;
 import com.inapppurchase.OwnedPurchases;
 
 import org.junit.After;
@@ -33,6 +35,9 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -40,6 +45,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
+import okhttp3.Dispatcher;
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -291,6 +297,49 @@ public abstract class StandInTest {
     /** The text the view with this id inside {@code view} (a list row) shows. */
     protected static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    /**
+     * Cuts the screen's WebApi off the network: each later request fails at once, on the thread
+     * that sends it, as with no connection. Returns the paths of the requests refused.
+     */
+    protected static List<String> offline(Object screen) {
+        List<String> refused = Collections.synchronizedList(new ArrayList<>());
+        setClient(screen, new OkHttpClient.Builder()
+                .dispatcher(new Dispatcher(MoreExecutors.newDirectExecutorService()))
+                .addInterceptor(chain -> {
+                    refused.add(chain.request().url().encodedPath());
+                    throw new IOException("offline");
+                }).build());
+        return refused;
+    }
+
+    /** Gives the screen's WebApi its network back. */
+    protected static void online(Object screen) {
+        setClient(screen, new OkHttpClient());
+    }
+
+    private static void setClient(Object screen, OkHttpClient client) {
+        try {
+            Field api = screen.getClass().getDeclaredField("webApi");
+            api.setAccessible(true);
+            Field field = WebApi.class.getDeclaredField("client");
+            field.setAccessible(true);
+            field.set(api.get(screen), client);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Pulls the list down as a user does: the layout calls its refresh listener. */
+    protected static void pull(SwipeRefreshLayout swipe) {
+        try {
+            Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+            listener.setAccessible(true);
+            ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Lays the view out at phone size: Robolectric draws no frames, so list rows bind only then. */

@@ -113,6 +113,7 @@ public class BuyCoinsActivity extends AppCompatActivity implements BillingProces
         txtUnlimitedCoins.setText(ADText.getInstance().bold("<Unlimited>Coins"));
         linearLayoutCoinBankApp = (LinearLayout) findViewById(R.id.linearLayout_coin_bank_app);
         linearLayoutCoinBankApp.setOnClickListener(view -> {
+            if (Prefs.getInstance().getAppInfo(getApplicationContext()) == null) return;
             String coinAppUrl = Prefs.getInstance().getAppInfo(getApplicationContext()).getCoinAppUrl();
             String coinAppPackageName = Prefs.getInstance().getAppInfo(getApplicationContext()).getCoinAppPackageName();
             Intent intent = getPackageManager().getLaunchIntentForPackage(coinAppPackageName);

@@ -86,7 +86,7 @@ public class CommentActivity extends AppCompatActivity {
         relativeLayoutSendComment = (RelativeLayout) findViewById(R.id.relativeLayout_send);
         relativeLayoutSendComment.setOnClickListener(view -> {
 
-            if (etComment.getText().toString().trim().equals("")) {
+            if (etComment.getText().toString().trim().equals("") || userProfile == null) {
                 return;
             }
 
@@ -160,15 +160,21 @@ public class CommentActivity extends AppCompatActivity {
 
             @Override
             public void error() {
+                queryHelper.previous();
 
                 runOnUiThread(() -> {
                     hideProgressDialog();
                     queryHelper.doneLoading();
+                    if (mAdapter instanceof CommentAdapter) {
+                        ((CommentAdapter) mAdapter).swapData(commentArrayList);
+                    }
                 });
             }
         });
 
         if (userProfile == null) {
+            hideProgressDialog();
+            queryHelper.doneLoading();
             return;
         }
 

@@ -297,6 +297,8 @@ public class CompleteProfileActivity extends AppCompatActivity {
                 if (data.equals("Remove Photo")) {
                     imgProfile.setImageDrawable(getResources().getDrawable(R.drawable.image_place_holder));
                     imageFileProfile = null;
+                    imageUrl_temp = "";
+                    imageUrl_verify = "";
                 } else if (data.equals("Change Photo")) {
                     // Gender is required because the verification image is chosen by gender.
                     if (etGender.getText().toString().trim().isEmpty()) { //ask gender first

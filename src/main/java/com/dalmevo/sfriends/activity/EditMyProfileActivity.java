@@ -97,12 +97,13 @@ public class EditMyProfileActivity extends AppCompatActivity {
     }
 
     /**
-     * This discards an unsaved local pick. The profile's stored URLs are left as they are.
+     * This discards an unsaved local pick. The profile's stored URLs and pose number are kept for
+     * the next save.
      */
     private void removeProfileImage() {
-        imageUrl_temp = "";
-        imageUrl_verify = "";
-        randomVerificationImageNumber = 0;
+        imageUrl_temp = profile.getImageUrl_temp();
+        imageUrl_verify = profile.getImageUrl_verify();
+        randomVerificationImageNumber = Prefs.getInstance().getProfile(getApplicationContext()).getImageGestureNumber();
         imgProfile.setImageDrawable(getResources().getDrawable(R.drawable.image_place_holder));
         imageFileProfile = null;
         imageUriProfile = null;

@@ -230,7 +230,10 @@ public class HomeActivity extends AppCompatActivity implements BillingProcessor.
                     startActivity(new Intent(getApplicationContext(), SubscriptionActivity.class));
                 }
             }else{
-                getMyProfile();
+                // A failed load is tried again after 3 seconds while this screen lives.
+                new Handler().postDelayed(() -> {
+                    if(!isDestroyed()) getMyProfile();
+                }, 3 * 1000);
             }
         }));
         webApi.getProfile("me", getApplicationContext());

@@ -76,7 +76,7 @@ public class LikesActivity extends AppCompatActivity {
         if (reset) {
             queryHelper.reset();
             // The list is replaced rather than cleared. The adapter only receives the new list
-            // through swapData when the response arrives.
+            // through swapData when the request ends.
             likeArrayList = new ArrayList<>();
         } else queryHelper.next();
         if (!queryHelper.hasMoreItems())
@@ -115,11 +115,15 @@ public class LikesActivity extends AppCompatActivity {
 
             @Override
             public void error() {
+                queryHelper.previous();
                 runOnUiThread(() -> {
                     hideProgressDialog();
                     // On error, releasing the flag lets a later scroll or refresh retry the same
-                    // page, because hasMoreItems is left unchanged.
+                    // page, because the skip is stepped back and hasMoreItems is left unchanged.
                     queryHelper.doneLoading();
+                    if (mAdapter instanceof LikesAdapter) {
+                        ((LikesAdapter)mAdapter).swapData(likeArrayList);
+                    }
                     if(likeArrayList.size() == 0)
                         linearLayoutNoData.setVisibility(View.VISIBLE);
                     else

@@ -197,7 +197,6 @@ public class ProfileActivity extends AppCompatActivity
         txtFeatureInfo = findViewById(R.id.txt_feature_info);
 
         initData();
-        getAccounts();
     }
 
     private void refreshMyProfile()
@@ -366,6 +365,13 @@ public class ProfileActivity extends AppCompatActivity
             public void done(ArrayList<SocialAccount> accounts)
             {
                 ProfileActivity.this.runOnUiThread(() -> {
+                    // Back to the layout's start state, so rows of removed accounts go.
+                    relativeLayoutAccount1.setVisibility(View.GONE);
+                    relativeLayoutAccount2.setVisibility(View.GONE);
+                    relativeLayoutAccount3.setVisibility(View.GONE);
+                    txtNoAccounts.setVisibility(View.VISIBLE);
+                    linearLayoutButtonMoreAccounts.setVisibility(View.GONE);
+                    btnMoreAccounts.setVisibility(View.GONE);
                     if (accounts.size() >= 1)
                     {
                         imgAccount1.setImageDrawable(getResources().getDrawable(AccountsHelper.getIcon(accounts.get(0).getPlatform())));
@@ -425,6 +431,8 @@ public class ProfileActivity extends AppCompatActivity
         super.onResume();
         myProfile = Prefs.getInstance().getProfile(getApplicationContext());
         initData();
+        // Loaded on every return, so changes made in the accounts screen show here.
+        getAccounts();
     }
 
     private void showDialogGetAccess(String type)

@@ -105,7 +105,7 @@ public class ProfileVisitorsActivity extends AppCompatActivity {
             queryHelper.reset();
 
             // A new list is built here, and the adapter only receives it through swapData in the
-            // done callback.
+            // done or error callback.
             sfViewArrayList = new ArrayList<>();
         } else {
             queryHelper.next();
@@ -174,16 +174,23 @@ public class ProfileVisitorsActivity extends AppCompatActivity {
                 });
             }
 
-            // On failure the rows already loaded stay, and the loading flag is cleared so a later
-            // scroll or swipe can retry.
+            // On failure the list shows what is loaded (nothing after a failed refresh), and the
+            // skip is stepped back and the loading flag cleared so a later scroll or swipe retries
+            // the same page.
             @Override
             public void error() {
+                queryHelper.previous();
                 // Run On UI Thread
                 runOnUiThread(() -> {
                     // Hide
                     hideProgressDialog();
                     // Done Loading
                     queryHelper.doneLoading();
+
+                    // Adapter
+                    if(mAdapter instanceof SFViewAdapter) {
+                        ((SFViewAdapter) mAdapter).swapData(sfViewArrayList);
+                    }
 
                     // Visibility No Data
                     if(sfViewArrayList.size() == 0) {

@@ -88,7 +88,7 @@ public class VerifyActivity extends AppCompatActivity {
                 }
             }));
 
-            webApi.verify(Prefs.getInstance().getPhone(getApplicationContext()), etCode.getText().toString());
+            webApi.verify(Prefs.getInstance().getPhone(getApplicationContext()), etCode.getText().toString().trim());
 
 
         });

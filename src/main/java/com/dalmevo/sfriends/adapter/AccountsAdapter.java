@@ -80,7 +80,8 @@ public class AccountsAdapter extends RecyclerView.Adapter<AccountsAdapter.MyView
 
                 // The handler is set before deleteAccount is called so the reply has somewhere to
                 // go. The context must be a MyAccountsActivity, or the cast fails when the reply
-                // arrives.
+                // arrives. Each removal has its own WebApi, so its reply removes its own row.
+                WebApi webApi = new WebApi();
                 webApi.myInterfaces.setOnDeleteAccount(success -> {
                     ((MyAccountsActivity) context).runOnUiThread(() -> {
                         if (success) {

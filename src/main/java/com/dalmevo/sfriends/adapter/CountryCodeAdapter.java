@@ -50,6 +50,7 @@ public class CountryCodeAdapter extends RecyclerView.Adapter<CountryCodeAdapter.
         // An empty code marks a row that is shown in bold, with no "+code" text.
         if (countryList.get(i).getCode().equals("")) {
             myViewHolder.txtCountry.setText(spannableString);
+            myViewHolder.txtCode.setText("");
         } else {
             myViewHolder.txtCountry.setText(countryList.get(i).getName());
             // For example, a code of "44" is shown as "+44".

@@ -133,9 +133,11 @@ public class MembersFragment extends Fragment {
             }
 
             // On failure the rows already loaded are kept and hasMoreItems is left unchanged. The
-            // empty view appears only if nothing was loaded before.
+            // skip steps back, so the next scroll asks for the failed page again. The empty view
+            // appears only if nothing was loaded before.
             @Override
             public void error() {
+                queryHelper.previous();
                 FragmentActivity activity = getActivity();
                 if (activity == null) {
                     hideProgressDialog();
@@ -232,8 +234,8 @@ public class MembersFragment extends Fragment {
         // Callback
         webApi.myInterfaces.setOnGetProfile((success, successUser, profile, message) -> {
 
-            // If the fragment is detached, the returned profile is not cached.
-            if (getActivity() == null) return;
+            // If the fragment is detached or the request failed, the returned profile is not cached.
+            if (getActivity() == null || !success || profile == null) return;
 
             getActivity().runOnUiThread(() -> {
 

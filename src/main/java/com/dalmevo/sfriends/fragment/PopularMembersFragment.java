@@ -131,10 +131,12 @@ public class PopularMembersFragment extends Fragment {
                 });
             }
 
-            // Errors keep the rows already shown and leave hasMoreItems unchanged. The empty view
-            // shows only when nothing has been loaded.
+            // Errors keep the rows already shown and leave hasMoreItems unchanged. The skip steps
+            // back, so the next scroll asks for the failed page again. The empty view shows only
+            // when nothing has been loaded.
             @Override
             public void error() {
+                queryHelper.previous();
                 FragmentActivity activity = getActivity();
                 if (activity == null) {
                     hideProgressDialog();

@@ -243,6 +243,8 @@ public class SocialAccountRequestFragment extends Fragment {
 
             @Override
             public void error() {
+                // The skip steps back, so the next scroll asks for the failed page again.
+                queryHelper.previous();
                 FragmentActivity activity = SocialAccountRequestFragment.this.getActivity();
                 if (activity == null) {
                     hideProgressDialog();

@@ -43,6 +43,15 @@ public class QueryHelper {
         skip += limit;
     }
 
+    /**
+     * Steps back one page after a failed request, so that the next call of next() asks for the
+     * same page again.
+     */
+    public void previous() {
+
+        skip -= limit;
+    }
+
     public int getSkip() {
 
         return skip;

@@ -726,7 +726,7 @@ public class WebApi {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-
+                response.close();
             }
         });
     }
@@ -916,6 +916,7 @@ public class WebApi {
 
             @Override
             public void onResponse(Call call, Response response) {
+                response.close();
             }
         });
     }
@@ -1071,6 +1072,7 @@ public class WebApi {
 
             @Override
             public void onResponse(Call call, okhttp3.Response response) {
+                response.close();
             }
         });
     }
@@ -1088,6 +1090,7 @@ public class WebApi {
 
             @Override
             public void onResponse(Call call, okhttp3.Response response) {
+                response.close();
             }
         });
     }

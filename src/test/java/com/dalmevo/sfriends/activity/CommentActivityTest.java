@@ -97,6 +97,14 @@ public class CommentActivityTest extends StandInTest {
         assertEquals("Xan", ((Profile) user.getSerializableExtra("profile")).getName());
     }
 
+    @Test
+    public void sendingWithNoProfileToCommentOnDoesNothing() {
+        CommentActivity page = start(CommentActivity.class);
+        ((EditText) page.findViewById(R.id.et_comment)).setText("hello");
+        page.findViewById(R.id.relativeLayout_send).performClick();
+        assertEquals(0, ((RecyclerView) page.findViewById(R.id.recycle_view_comments)).getAdapter().getItemCount());
+    }
+
     // ----- helpers -----
 
     private CommentActivity open() {

@@ -162,7 +162,7 @@ public class CompleteProfileActivityTest extends StandInTest {
     }
 
     /** Answers the cropper the screen opened: its image request gets {@code picture}, its result goes back. */
-    private static void crop(Activity screen, File picture, int aspectY) {
+    static void crop(Activity screen, File picture, int aspectY) {
         IntentForResult request = shadowOf(screen).getNextStartedActivityForResult();
         shadowOf(screen).getNextStartedActivity();
         assertEquals(aspectY, request.intent.getIntExtra("crop_aspect_ratio_y", 0));
@@ -174,7 +174,7 @@ public class CompleteProfileActivityTest extends StandInTest {
         result(screen, cropper);
     }
 
-    private static File picture(int width, int height) throws IOException {
+    static File picture(int width, int height) throws IOException {
         BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
         for (int x = 0; x < width; x++) for (int y = 0; y < height; y++) image.setRGB(x, y, 0x3366CC + y);
         File file = File.createTempFile("pick", ".png", context().getCacheDir());

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.widget.EditText;
 
 import com.dalmevo.sfriends.Prefs;
@@ -17,8 +18,11 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
 import java.util.Arrays;
+import java.util.Map;
 
 public class EditMyProfileActivityTest extends StandInTest {
 
@@ -70,6 +74,29 @@ public class EditMyProfileActivityTest extends StandInTest {
         edit.findViewById(R.id.btn_save).performClick();
         waitFor(() -> latestDialog() != null && "Profile updated successfully.".equals(String.valueOf(shadowOf(latestDialog()).getMessage())));
         assertEquals("Ghana", server.store().profileOf(email).get("country").getAsString());
+    }
+
+    @Test
+    public void droppingANewPickKeepsThePhotoUnderReview() throws IOException {
+        String email = uniqueEmail();
+        String token = member(email, "Rui", 30, "Male", "Portugal");
+        call("PUT", "/api/profile", token, Map.of("name", "Rui", "imageUrl_temp", "p.jpg", "imageUrl_verify", "v.jpg",
+                "imageGestureNumber", "12", "country", "Portugal", "language", "English"));
+        homeSession(email, token);
+        EditMyProfileActivity edit = start(EditMyProfileActivity.class);
+
+        edit.findViewById(R.id.img_profile).performClick();
+        shadowOf(latestDialog()).clickOnItem(2); // Change Photo
+        CompleteProfileActivityTest.crop(edit, CompleteProfileActivityTest.picture(40, 40), 1);
+        Dialog pose = ShadowDialog.getLatestDialog();
+        pose.findViewById(R.id.btn_cancel).performClick();
+        shadowOf(latestDialog()).clickOnItem(0); // Yes, remove my profile image
+        edit.findViewById(R.id.btn_save).performClick();
+        waitFor(() -> "Profile updated successfully.".equals(String.valueOf(shadowOf(latestDialog()).getMessage())));
+        JsonObject stored = server.store().profileOf(email);
+        assertEquals("p.jpg", stored.get("imageUrl_temp").getAsString());
+        assertEquals("v.jpg", stored.get("imageUrl_verify").getAsString());
+        assertEquals(12, stored.get("imageGestureNumber").getAsInt());
     }
 
     @Test

@@ -39,8 +39,12 @@ public class HomeMembersTest extends StandInTest {
     }
 
     static RecyclerView list(HomeActivity home, Class<? extends Fragment> tab) {
+        return tab(home, tab).getView().findViewById(R.id.recycle_view_members);
+    }
+
+    static Fragment tab(HomeActivity home, Class<? extends Fragment> tab) {
         for (Fragment f : home.getSupportFragmentManager().getFragments()) {
-            if (tab.isInstance(f) && f.getView() != null) return f.getView().findViewById(R.id.recycle_view_members);
+            if (tab.isInstance(f) && f.getView() != null) return f;
         }
         throw new AssertionError("no " + tab.getSimpleName());
     }
@@ -79,6 +83,14 @@ public class HomeMembersTest extends StandInTest {
         RecyclerView grid = list(home, MembersFragment.class);
         waitFor(() -> grid.getAdapter().getItemCount() == 100);
 
+        // A next page that fails is asked for again on the next scroll to the bottom.
+        Fragment tab = tab(home, MembersFragment.class);
+        List<String> refused = offline(tab);
+        grid.scrollToPosition(99);
+        layout(grid);
+        assertEquals(List.of("/api/profile/query"), refused);
+        online(tab);
+        row(grid, 0);
         row(grid, 99);
         waitFor(() -> grid.getAdapter().getItemCount() > 100);
         List<String> expected = new ArrayList<>();
@@ -97,6 +109,19 @@ public class HomeMembersTest extends StandInTest {
         assertEquals(firstId, ((Profile) user.getIntent().getSerializableExtra("profile")).get_id());
         assertEquals("First", text(user, R.id.txt_name));
         waitFor(() -> server.store().profile(firstId).get("viewCount").getAsInt() == 1);
+    }
+
+    @Test
+    public void failedPullToRefreshKeepsTheCachedProfile() {
+        homeUser(uniqueEmail(), "me", 0, false);
+        HomeActivity home = home();
+        RecyclerView grid = list(home, MembersFragment.class);
+        waitFor(() -> grid.getAdapter().getItemCount() > 0);
+        Fragment tab = tab(home, MembersFragment.class);
+        List<String> refused = offline(tab);
+        pull(tab.getView().findViewById(R.id.swipe_refresh_members));
+        assertEquals(List.of("/api/profile/query", "/api/profile"), refused);
+        assertEquals("Me", Prefs.getInstance().getProfile(context()).getName());
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.Button;
 
 import com.dalmevo.sfriends.R;
@@ -13,6 +14,10 @@ import com.dalmevo.sfriends.StandInTest;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.Collections;
+import java.util.List;
 
 public class MainActivityTest extends StandInTest {
 
@@ -38,5 +43,20 @@ public class MainActivityTest extends StandInTest {
         signIn(email, member(email, "Ann", 20, "Female", "France"));
         MainActivity main = start(MainActivity.class);
         next(main, HomeActivity.class);
+    }
+
+    @Test
+    public void homeTriesAFailedProfileLoadAgainEveryThreeSeconds() {
+        signIn(uniqueEmail(), "refused-token");
+        HomeActivity home = start(HomeActivity.class);
+        List<String> refused = offline(home);
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return refused.contains("/api/profile");
+        });
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        assertEquals(1, Collections.frequency(refused, "/api/profile"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1200));
+        assertEquals(2, Collections.frequency(refused, "/api/profile"));
     }
 }

@@ -17,11 +17,15 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dalmevo.sfriends.Prefs;
 import com.dalmevo.sfriends.R;
 import com.dalmevo.sfriends.StandInTest;
+import com.google.gson.JsonArray;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
 import java.util.Map;
 
 public class ProfileActivityTest extends StandInTest {
@@ -107,6 +111,69 @@ public class ProfileActivityTest extends StandInTest {
         profile.findViewById(R.id.linearLayout_profile_visitors).performClick();
         assertEquals("Vera", firstRowName(next(profile, ProfileVisitorsActivity.class), R.id.recycle_view_views));
         assertEquals(0, coins(email));
+    }
+
+    @Test
+    public void likesAndVisitorsAskForAFailedPageAgainAndAFailedRefreshShowsNoRows() {
+        String email = uniqueEmail();
+        String token = member(email, "Ada", 22, "Female", "Spain");
+        call("POST", "/api/profile/subscription/update", token, Map.of("type", "Monthly"));
+        String myId = id(email);
+        for (int i = 0; i < 101; i++) {
+            String fan = member(uniqueEmail(), "Fan" + i, 24, "Male", "Italy");
+            call("GET", "/api/profile/like?profileId=" + myId + "&like=true", fan, null);
+            call("GET", "/api/profile/view?profileId=" + myId, fan, null);
+        }
+        homeSession(email, token);
+
+        LikesActivity likes = start(LikesActivity.class);
+        secondPageAfterAFailedOne(likes, likes.findViewById(R.id.recycle_view_likes));
+        ProfileVisitorsActivity visitors = start(ProfileVisitorsActivity.class);
+        RecyclerView rv = visitors.findViewById(R.id.recycle_view_views);
+        secondPageAfterAFailedOne(visitors, rv);
+
+        offline(visitors);
+        pull(visitors.findViewById(R.id.swipe_refresh_views));
+        assertEquals(0, rv.getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, visitors.findViewById(R.id.linearLayout_no_data).getVisibility());
+        online(visitors);
+        pull(visitors.findViewById(R.id.swipe_refresh_views));
+        waitFor(() -> rv.getAdapter().getItemCount() == 100);
+    }
+
+    /** Loads the first page, fails the next, and gets it on the next scroll to the bottom. */
+    private static void secondPageAfterAFailedOne(Activity screen, RecyclerView rv) {
+        waitFor(() -> rv.getAdapter().getItemCount() == 100);
+        List<String> refused = offline(screen);
+        rv.scrollToPosition(99);
+        layout(rv);
+        assertEquals(1, refused.size());
+        online(screen);
+        row(rv, 0);
+        row(rv, 99);
+        waitFor(() -> rv.getAdapter().getItemCount() == 101);
+    }
+
+    @Test
+    public void accountsShowWhatTheAccountsScreenLeft() {
+        String email = uniqueEmail();
+        String token = member(email, "Uma", 26, "Female", "Chile");
+        call("POST", "/api/account", token, Map.of("platform", "Kik", "username", "uma_k"));
+        call("POST", "/api/account", token, Map.of("platform", "Snapchat", "username", "uma_s"));
+        homeSession(email, token);
+        ActivityController<ProfileActivity> screen = Robolectric.buildActivity(ProfileActivity.class).setup();
+        ProfileActivity profile = screen.get();
+        waitFor(() -> profile.findViewById(R.id.relativeLayoutAccount2).getVisibility() == View.VISIBLE);
+
+        profile.findViewById(R.id.btn_edit_accounts).performClick();
+        assertEquals(MyAccountsActivity.class.getName(), startedClass(profile));
+        screen.pause();
+        JsonArray stored = callArray("/api/account", token);
+        call("DELETE", "/api/account/" + stored.get(0).getAsJsonObject().get("_id").getAsString(), token, null); // as the accounts screen does
+
+        screen.resume();
+        waitFor(() -> profile.findViewById(R.id.relativeLayoutAccount2).getVisibility() == View.GONE);
+        assertEquals("@" + stored.get(1).getAsJsonObject().get("username").getAsString(), text(profile, R.id.txt_username_1));
     }
 
     @Test
