@@ -42,54 +42,54 @@ public class Prefs {
      * apply() updates memory at once and writes to disk in the background, so a following
      * getToken() already sees the new value.
      */
-    public void setToken(Context context, String str) {
+    public void setToken(Context context, String token) {
         SharedPreferences prefs = context.getSharedPreferences(USER_PREFERENCES, 0);
-        prefs.edit().putString(TOKEN, str).apply();
+        prefs.edit().putString(TOKEN, token).apply();
     }
 
     public String getToken(Context context) {
         return context.getSharedPreferences(USER_PREFERENCES, 0).getString(TOKEN, "");
     }
 
-    public void setTempPassword(Context context, String str) {
+    public void setTempPassword(Context context, String tempPassword) {
         SharedPreferences prefs = context.getSharedPreferences(USER_PREFERENCES, 0);
-        prefs.edit().putString(TEMP_PASSWORD, str).apply();
+        prefs.edit().putString(TEMP_PASSWORD, tempPassword).apply();
     }
 
     public String getTempPassword(Context context) {
         return context.getSharedPreferences(USER_PREFERENCES, 0).getString(TEMP_PASSWORD, "");
     }
 
-    public void setProfileId(Context context, String str) {
+    public void setProfileId(Context context, String profileId) {
         SharedPreferences prefs = context.getSharedPreferences(USER_PREFERENCES, 0);
-        prefs.edit().putString(PROFILE_ID, str).apply();
+        prefs.edit().putString(PROFILE_ID, profileId).apply();
     }
 
     public String getProfileId(Context context) {
         return context.getSharedPreferences(USER_PREFERENCES, 0).getString(PROFILE_ID, "");
     }
 
-    public void setPhone(Context context, String str) {
+    public void setPhone(Context context, String phone) {
         SharedPreferences prefs = context.getSharedPreferences(USER_PREFERENCES, 0);
-        prefs.edit().putString(PHONE, str).apply();
+        prefs.edit().putString(PHONE, phone).apply();
     }
 
     public String getPhone(Context context) {
         return context.getSharedPreferences(USER_PREFERENCES, 0).getString(PHONE, "");
     }
 
-    public void setCountry(Context context, String str) {
+    public void setCountry(Context context, String country) {
         SharedPreferences prefs = context.getSharedPreferences(USER_PREFERENCES, 0);
-        prefs.edit().putString(COUNTRY, str).apply();
+        prefs.edit().putString(COUNTRY, country).apply();
     }
 
     public String getCountry(Context context) {
         return context.getSharedPreferences(USER_PREFERENCES, 0).getString(COUNTRY, "");
     }
 
-    public void setCountryCode(Context context, String str) {
+    public void setCountryCode(Context context, String countryCode) {
         SharedPreferences prefs = context.getSharedPreferences(USER_PREFERENCES, 0);
-        prefs.edit().putString(COUNTRY_CODE, str).apply();
+        prefs.edit().putString(COUNTRY_CODE, countryCode).apply();
     }
 
     /**

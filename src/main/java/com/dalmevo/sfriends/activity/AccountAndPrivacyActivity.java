@@ -62,7 +62,7 @@ public class AccountAndPrivacyActivity extends AppCompatActivity {
             // without waiting for the server call to report back.
             if (Prefs.getInstance().getProfile(getApplicationContext()).autoAcceptRequests()) {
                 webApi.autoAcceptRequests(getApplicationContext(), false);
-                turnOffAutoAccept();
+                turnOffAutoAcceptUi();
                 updateLocalProfile(false);
             } else {
                 webApi.autoAcceptRequests(getApplicationContext(), true);
@@ -95,17 +95,17 @@ public class AccountAndPrivacyActivity extends AppCompatActivity {
         linearLayoutDeleteAccount.setOnClickListener(view -> {
             // Only the "Delete" choice acts, so this string must match the button label passed to
             // showSelector below.
-            alert.setOnItemSelected(it -> {
+            alert.setOnItemSelected(item -> {
 
                 runOnUiThread(() -> {
-                    if (it.equals("Delete")) {
+                    if (item.equals("Delete")) {
 
                         // The result listener is set before deleteUser runs so it is in place when
                         // the response arrives. Each confirmation sets it again.
-                        webApi.myInterfaces.setOnDeleteUser(it1 -> {
+                        webApi.myInterfaces.setOnDeleteUser(deleted -> {
 
                             runOnUiThread(() -> {
-                                if (it1) {
+                                if (deleted) {
                                     // Local session data is cleared before MainActivity is brought
                                     // back with CLEAR_TOP.
                                     webApi.logoutLocal(getApplicationContext());
@@ -144,7 +144,7 @@ public class AccountAndPrivacyActivity extends AppCompatActivity {
 
         if (Prefs.getInstance().getProfile(getApplicationContext()).autoAcceptRequests()) {
             turnOnAutoAcceptUi();
-        } else turnOffAutoAccept();
+        } else turnOffAutoAcceptUi();
 
     }
 
@@ -154,7 +154,7 @@ public class AccountAndPrivacyActivity extends AppCompatActivity {
         imgAutoAcceptRadio.setImageDrawable(getResources().getDrawable(R.drawable.icon_radio_filter_on));
     }
 
-    private void turnOffAutoAccept() {
+    private void turnOffAutoAcceptUi() {
         txtAutoAcceptStatus.setText("OFF");
         txtAutoAcceptStatus.setTextColor(getResources().getColor(R.color.colorRed));
         imgAutoAcceptRadio.setImageDrawable(getResources().getDrawable(R.drawable.icon_radio_off));

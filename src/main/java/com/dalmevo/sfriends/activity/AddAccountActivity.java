@@ -88,11 +88,11 @@ public class AddAccountActivity extends AppCompatActivity {
             showProgressBar();
             // The listener is registered before saveAccount so the result is handled. On success
             // the screen closes.
-            webApi.myInterfaces.setOnSaveAccount(it -> {
+            webApi.myInterfaces.setOnSaveAccount(saved -> {
                 runOnUiThread(() -> {
                     hideProgressBar();
 
-                    if (it)
+                    if (saved)
                         onBackPressed();
                     else
                         Toast.makeText(getApplicationContext(), "Something went wrong please try again later", Toast.LENGTH_LONG).show();

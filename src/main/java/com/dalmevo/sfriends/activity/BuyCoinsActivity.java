@@ -179,16 +179,16 @@ public class BuyCoinsActivity extends AppCompatActivity implements BillingProces
         String packageName = "com.dalmevo.sfriends";
         String googlePlayUrl = "https://play.google.com/store/apps/details?id=" + packageName;
         String title = "How do you rate us?";
-        String okayText = "Thanks";
+        String feedbackTitle = "Thanks";
         String description = "Please let us know how we can improve.";
         String hint = "Feedback";
-        String okayText2 = "Send Feedback";
+        String okayText = "Send Feedback";
         String cancelText = "Cancel";
-        int rating = 0;
+        int period = 0;
         String successTitle = "Thanks";
         String successMessage = "We have received your feedback.";
 
-        ADRateUs.init(this, googlePlayUrl, Url.API_FEEDBACK, title, okayText, description, hint, okayText2, cancelText, Prefs.getInstance().getToken(getApplicationContext()), rating, successTitle, successMessage);
+        ADRateUs.init(this, googlePlayUrl, Url.API_FEEDBACK, title, feedbackTitle, description, hint, okayText, cancelText, Prefs.getInstance().getToken(getApplicationContext()), period, successTitle, successMessage);
     }
 
     @Override
@@ -254,7 +254,7 @@ public class BuyCoinsActivity extends AppCompatActivity implements BillingProces
     }
 
     private void refreshMyProfile() {
-        webApi.myInterfaces.setOnGetProfile((success, isMeProfile, profile, message) -> runOnUiThread(() -> {
+        webApi.myInterfaces.setOnGetProfile((success, exists, profile, appInfo) -> runOnUiThread(() -> {
             if (profile != null) {
                 Prefs.getInstance().setProfile(getApplicationContext(), profile);
                 initData();

@@ -178,12 +178,12 @@ public class HomeActivity extends AppCompatActivity implements BillingProcessor.
     }
 
     private void getMyProfile(){
-        webApi.myInterfaces.setOnGetProfile((isNew, isIncomplete, profile, info) -> runOnUiThread(() -> {
-            if(isNew && !isIncomplete){
+        webApi.myInterfaces.setOnGetProfile((success, exists, profile, appInfo) -> runOnUiThread(() -> {
+            if(success && !exists){
                 startActivity(new Intent(getApplicationContext(), CompleteProfileActivity.class));
             }else if(profile != null){
                 Prefs.getInstance().setProfile(getApplicationContext(), profile);
-                Prefs.getInstance().setAppInfo(getApplicationContext(), info);
+                Prefs.getInstance().setAppInfo(getApplicationContext(), appInfo);
                 Prefs.getInstance().setProfileId(getApplicationContext(), profile.get_id());
                 OneSignal.sendTag("profileId", profile.get_id());
 
@@ -221,9 +221,9 @@ public class HomeActivity extends AppCompatActivity implements BillingProcessor.
                 }
 
                 // 109 is the version code of this build
-                if(!info.getPackageName().equals(getApplicationContext().getPackageName()) ||
-                        109 < info.getVersionCode()){
-                    showUpdateAppAlert(info.getTitle(), info.getMessage(), info.getGooglePlayUrl());
+                if(!appInfo.getPackageName().equals(getApplicationContext().getPackageName()) ||
+                        109 < appInfo.getVersionCode()){
+                    showUpdateAppAlert(appInfo.getTitle(), appInfo.getMessage(), appInfo.getGooglePlayUrl());
                 }else if(profile.getAccountsCount() == 0){
                     startActivity(new Intent(getApplicationContext(), MyAccountsActivity.class));
                 }else if(!profile.isFreeTrialUsed() && !Subscription.subscribed(getApplicationContext())){

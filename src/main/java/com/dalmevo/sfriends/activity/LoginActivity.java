@@ -132,7 +132,7 @@ public class LoginActivity extends AppCompatActivity {
         showProgressBar();
 
         // Installed before login is called, so the response reaches this handler.
-        webApi.myInterfaces.setOnLogin((success, needsVerification, description, tempToken, token) -> runOnUiThread(() -> {
+        webApi.myInterfaces.setOnLogin((success, needsVerification, message, tempPassword, token) -> runOnUiThread(() -> {
             hideProgressBar();
 
             // The identifier is stored under the phone preference in both modes, and even when
@@ -147,13 +147,13 @@ public class LoginActivity extends AppCompatActivity {
                 // No dialog is shown while the activity is finishing.
                 if(isFinishing()) return;
                 // Server text is shown when present; otherwise a generic message is shown.
-                if(!description.equals("")) alert.show(description);
+                if(!message.equals("")) alert.show(message);
                 else alert.show("Something went wrong, please try again later.");
                 return;
             }
             if(needsVerification){
-                // An empty temp token leaves any previously stored temp password in place.
-                if(!tempToken.equals("")) Prefs.getInstance().setTempPassword(getApplicationContext(), tempToken);
+                // An empty temp password leaves any previously stored temp password in place.
+                if(!tempPassword.equals("")) Prefs.getInstance().setTempPassword(getApplicationContext(), tempPassword);
                 Intent intent = new Intent(getApplicationContext(), VerifyActivity.class);
                 // Passed on so the verification screen knows which channel the code was sent to.
                 intent.putExtra("isEmail", isEmail);

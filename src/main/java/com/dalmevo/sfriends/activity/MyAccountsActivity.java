@@ -79,7 +79,7 @@ public class MyAccountsActivity extends AppCompatActivity {
             // reverses the change.
             if(Prefs.getInstance().getProfile(getApplicationContext()).autoAcceptRequests()){
                 webApi.autoAcceptRequests(getApplicationContext(), false);
-                turnOffAutoAccept();
+                turnOffAutoAcceptUi();
                 updateLocalProfile(false);
             }
             else {
@@ -114,7 +114,7 @@ public class MyAccountsActivity extends AppCompatActivity {
         if(Prefs.getInstance().getProfile(getApplicationContext()).autoAcceptRequests())
             turnOnAutoAcceptUi();
         else
-            turnOffAutoAccept();
+            turnOffAutoAcceptUi();
     }
 
     private void queryAccounts(){
@@ -163,7 +163,7 @@ public class MyAccountsActivity extends AppCompatActivity {
         imgAutoAcceptRadio.setImageDrawable(getResources().getDrawable(R.drawable.icon_radio_filter_on));
     }
 
-    private void turnOffAutoAccept(){
+    private void turnOffAutoAcceptUi(){
         txtAutoAcceptStatus.setText("OFF");
         txtAutoAcceptStatus.setTextColor(getResources().getColor(R.color.colorRed));
         imgAutoAcceptRadio.setImageDrawable(getResources().getDrawable(R.drawable.icon_radio_off));

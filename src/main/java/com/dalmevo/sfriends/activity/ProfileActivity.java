@@ -201,10 +201,10 @@ public class ProfileActivity extends AppCompatActivity
 
     private void refreshMyProfile()
     {
-        webApi.myInterfaces.setOnGetProfile((done, fromServer, given, errorCode) -> runOnUiThread(() -> {
-            if (given != null)
+        webApi.myInterfaces.setOnGetProfile((success, exists, profile, appInfo) -> runOnUiThread(() -> {
+            if (profile != null)
             {
-                Prefs.getInstance().setProfile(getApplicationContext(), given);
+                Prefs.getInstance().setProfile(getApplicationContext(), profile);
                 myProfile = Prefs.getInstance().getProfile(getApplicationContext());
                 initData();
             }

@@ -127,18 +127,18 @@ public class ProfileVisitorsActivity extends AppCompatActivity {
             // Runs the UI work on the main thread; each returned page is appended to whatever is
             // already loaded.
             @Override
-            public void done(ArrayList<SFView> sfViewArrayList2) {
+            public void done(ArrayList<SFView> views) {
                 // Run On UI Thread
                 runOnUiThread(() -> {
                     // Add
-                    sfViewArrayList.addAll(sfViewArrayList2);
+                    sfViewArrayList.addAll(views);
 
                     // Hide Progress Bar
                     hideProgressDialog();
 
 
                     // Query More
-                    if(sfViewArrayList2.size() < queryHelper.getLimit()) {
+                    if(views.size() < queryHelper.getLimit()) {
                         // A page shorter than getLimit marks the end of the data, so later scrolls
                         // send no more requests. This page is still shown below.
                         queryHelper.setHasMoreItems(false);

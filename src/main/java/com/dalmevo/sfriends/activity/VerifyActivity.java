@@ -65,11 +65,11 @@ public class VerifyActivity extends AppCompatActivity {
 
             // The listener is registered before verify() so the reply has a handler. The views are
             // updated on the UI thread.
-            webApi.myInterfaces.setOnVerify((bool, token) -> runOnUiThread(() -> {
+            webApi.myInterfaces.setOnVerify((success, token) -> runOnUiThread(() -> {
 
                 hideProgressBar();
 
-                if (!bool) {
+                if (!success) {
                     // This skips showing a dialog on a finishing activity.
                     if (isFinishing()) return;
                     alert.show("Wrong verification code");

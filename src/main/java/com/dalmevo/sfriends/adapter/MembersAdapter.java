@@ -159,13 +159,13 @@ public class MembersAdapter extends RecyclerView.Adapter<MembersAdapter.MyViewHo
      * a subscription.
      */
     private void showDialogGetAccess(Profile profile) {
-        final float widthPx = 280;
-        final float heightPx = 260;
+        final float widthDp = 280;
+        final float heightDp = 260;
         final float scale = _context.getResources().getDisplayMetrics().density;
         // Converts the 280 x 260 size to pixels, rounding to nearest. At density 2.75, 280 * 2.75
         // + 0.5 = 770.5, so 770.
-        int widthDp = (int) (widthPx * scale + 0.5f);
-        int heightDp = (int) (heightPx * scale + 0.5f);
+        int widthPx = (int) (widthDp * scale + 0.5f);
+        int heightPx = (int) (heightDp * scale + 0.5f);
 
         dialogTakeGetAccess = new Dialog(_context);
         dialogTakeGetAccess.getWindow().setBackgroundDrawableResource(R.drawable.dialog_get_access_background);
@@ -174,7 +174,7 @@ public class MembersAdapter extends RecyclerView.Adapter<MembersAdapter.MyViewHo
         dialogTakeGetAccess.requestWindowFeature(Window.FEATURE_NO_TITLE);
         LayoutInflater inflater = LayoutInflater.from(_context);
         View v = inflater.inflate(R.layout.dialog_get_access, null);
-        RelativeLayout.LayoutParams layoutParamsDeckOptions = new RelativeLayout.LayoutParams(widthDp, heightDp);
+        RelativeLayout.LayoutParams layoutParamsDeckOptions = new RelativeLayout.LayoutParams(widthPx, heightPx);
         dialogTakeGetAccess.addContentView(v, layoutParamsDeckOptions);
         v.setBackgroundResource(R.drawable.dialog_get_access_background);
 

@@ -145,7 +145,7 @@ public class SocialAccountRequestAdapter extends RecyclerView.Adapter<SocialAcco
                     socialAccountRequestArrayList.remove(socialAccountRequest);
                     notifyDataSetChanged();
 
-                    webApi.myInterfaces.setOnDeleteSocialAccountRequest(apiResponse -> {
+                    webApi.myInterfaces.setOnDeleteSocialAccountRequest(success -> {
                     });
                     webApi.deleteSocialAccountRequest(socialAccountRequest.get_id(), _context);
 
@@ -162,7 +162,7 @@ public class SocialAccountRequestAdapter extends RecyclerView.Adapter<SocialAcco
                 holder.btnAccept.setVisibility(View.GONE);
                 holder.btnDecline.setVisibility(View.GONE);
                 holder.viewPending.setVisibility(View.GONE);
-                webApi.myInterfaces.setOnAcceptSocialAccountRequest(apiResponse -> {
+                webApi.myInterfaces.setOnAcceptSocialAccountRequest(success -> {
                 });
                 webApi.acceptSocialAccountRequest(socialAccountRequest.get_id(), _context);
             });
@@ -181,7 +181,7 @@ public class SocialAccountRequestAdapter extends RecyclerView.Adapter<SocialAcco
                 holder.btnDecline.setVisibility(View.GONE);
                 holder.viewPending.setVisibility(View.GONE);
 
-                webApi.myInterfaces.setOnDeclineSocialAccountRequest(apiResponse -> {
+                webApi.myInterfaces.setOnDeclineSocialAccountRequest(success -> {
                 });
                 webApi.declineSocialAccountRequest(socialAccountRequest.get_id(), _context);
             });

@@ -232,7 +232,7 @@ public class MembersFragment extends Fragment {
     private void refreshMyProfile() {
 
         // Callback
-        webApi.myInterfaces.setOnGetProfile((success, successUser, profile, message) -> {
+        webApi.myInterfaces.setOnGetProfile((success, exists, profile, appInfo) -> {
 
             // If the fragment is detached or the request failed, the returned profile is not cached.
             if (getActivity() == null || !success || profile == null) return;

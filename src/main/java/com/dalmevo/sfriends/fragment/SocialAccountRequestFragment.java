@@ -90,7 +90,7 @@ public class SocialAccountRequestFragment extends Fragment {
             // persist the new value, or the next tap would send the same value again.
             if (Prefs.getInstance().getProfile(context.getApplicationContext()).autoAcceptRequests()){
                 webApi.autoAcceptRequests(context,false);
-                turnOffAutoAccept();
+                turnOffAutoAcceptUi();
                 updateLocalProfile(false);
             }else{
                 // turn on
@@ -139,7 +139,7 @@ public class SocialAccountRequestFragment extends Fragment {
         if (Prefs.getInstance().getProfile(context.getApplicationContext()).autoAcceptRequests()){
             turnOnAutoAcceptUi();
         }else{
-            turnOffAutoAccept();
+            turnOffAutoAcceptUi();
         }
     }
     private void turnOnAutoAcceptUi(){
@@ -147,7 +147,7 @@ public class SocialAccountRequestFragment extends Fragment {
         txtAutoAcceptStatus.setTextColor(getResources().getColor(R.color.colorSFriendsGreen));
         imgAutoAcceptRadio.setImageDrawable(getResources().getDrawable(R.drawable.icon_radio_filter_on));
     }
-    private void turnOffAutoAccept(){
+    private void turnOffAutoAcceptUi(){
         txtAutoAcceptStatus.setText("OFF");
         txtAutoAcceptStatus.setTextColor(getResources().getColor(R.color.colorRed));
         imgAutoAcceptRadio.setImageDrawable(getResources().getDrawable(R.drawable.icon_radio_off));

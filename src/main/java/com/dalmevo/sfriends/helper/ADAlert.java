@@ -59,21 +59,21 @@ public class ADAlert {
     }
 
     /**
-     * one becomes the negative button and two the positive. The callback gets the button label, so
-     * identical labels cannot be told apart.
+     * negativeText becomes the negative button and positiveText the positive. The callback gets
+     * the button label, so identical labels cannot be told apart.
      */
-    public void showSelector(String title, String message, String one, String two) {
+    public void showSelector(String title, String message, String negativeText, String positiveText) {
 
         (new android.app.AlertDialog.Builder(context))
                 .setTitle(title)
                 .setMessage(message)
-                .setNegativeButton(one,
+                .setNegativeButton(negativeText,
                         (DialogInterface dialog, int id) ->
-                                onItemSelected.OnItemSelected(one)
+                                onItemSelected.OnItemSelected(negativeText)
                 )
-                .setPositiveButton(two,
+                .setPositiveButton(positiveText,
                         (DialogInterface dialog, int id) ->
-                                onItemSelected.OnItemSelected(two)
+                                onItemSelected.OnItemSelected(positiveText)
                 )
                 .setCancelable(cancelable)
                 .show();

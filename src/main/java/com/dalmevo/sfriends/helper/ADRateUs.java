@@ -38,8 +38,8 @@ public class ADRateUs {
      * @param ok                    ok button title
      * @param cancel                cancel button title
      * @param authorization         value of the Authorization header
-     * @param receivedFeedback      message after receiving feedback
-     * @param titleFeedbackReceived message after receiving feedback
+     * @param feedbackReceivedTitle title of the message after receiving feedback
+     * @param feedbackReceivedBody  message after receiving feedback
      */
 
     public static void report(String type,
@@ -51,12 +51,12 @@ public class ADRateUs {
                               String ok,
                               String cancel,
                               String authorization,
-                              String receivedFeedback,
-                              String titleFeedbackReceived) {
+                              String feedbackReceivedTitle,
+                              String feedbackReceivedBody) {
 
         // Star 0 marks a plain report that did not come from the rating dialog, so the server gets
         // "star=0" together with the given type.
-        sendUsFeedback(type, activity, 0, url, title, description, textFieldHint, ok, cancel, authorization, receivedFeedback, titleFeedbackReceived);
+        sendUsFeedback(type, activity, 0, url, title, description, textFieldHint, ok, cancel, authorization, feedbackReceivedTitle, feedbackReceivedBody);
     }
 
     /**
@@ -73,8 +73,8 @@ public class ADRateUs {
      * @param cancel                cancel button title
      * @param authorization         value of the Authorization header
      * @param period                0 => show always, n => show on every n-th call
-     * @param receivedFeedback      received feed back text
-     * @param titleFeedbackReceived received feed back text
+     * @param feedbackReceivedTitle received feed back title
+     * @param feedbackReceivedBody  received feed back text
      */
 
     public static void init(Activity activity,
@@ -88,8 +88,8 @@ public class ADRateUs {
                             String cancel,
                             String authorization,
                             int period,
-                            String receivedFeedback,
-                            String titleFeedbackReceived
+                            String feedbackReceivedTitle,
+                            String feedbackReceivedBody
     ) {
 
         //only Show always NOT recommended!
@@ -97,7 +97,7 @@ public class ADRateUs {
 
             // The early return skips the counter increment below, so with period 0 the stored
             // counter never changes.
-            show(activity, urDownloadlink, url, rateTitle, title, description, textFieldHint, ok, cancel, authorization, receivedFeedback, titleFeedbackReceived);
+            show(activity, urDownloadlink, url, rateTitle, title, description, textFieldHint, ok, cancel, authorization, feedbackReceivedTitle, feedbackReceivedBody);
             return;
 
         } else {
@@ -106,7 +106,7 @@ public class ADRateUs {
             // when the counter is 0, 3, 6 and so on, which is every third call.
             if (ADSettings.getRateUsCounter(activity) % period == 0) {
 
-                show(activity, urDownloadlink, url, rateTitle, title, description, textFieldHint, ok, cancel, authorization, receivedFeedback, titleFeedbackReceived);
+                show(activity, urDownloadlink, url, rateTitle, title, description, textFieldHint, ok, cancel, authorization, feedbackReceivedTitle, feedbackReceivedBody);
             }
         }
 
@@ -129,8 +129,8 @@ public class ADRateUs {
                              String ok,
                              String cancel,
                              final String authorization,
-                             final String receivedFeedback,
-                             final String titleFeedbackReceived
+                             final String feedbackReceivedTitle,
+                             final String feedbackReceivedBody
 
     ) {
 
@@ -159,8 +159,8 @@ public class ADRateUs {
         TextView txt = (TextView) promptsView.findViewById(R.id.txt_title);
         txt.setText(rateTitle);
 
-        ImageView btnStart1 = (ImageView) promptsView.findViewById(R.id.btn_rate_star_1);
-        btnStart1.setOnClickListener(new View.OnClickListener() {
+        ImageView btnStar1 = (ImageView) promptsView.findViewById(R.id.btn_rate_star_1);
+        btnStar1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -173,12 +173,12 @@ public class ADRateUs {
                 }
 
                 // Type is sent as "" for ratings that come from this dialog.
-                sendUsFeedback(activity, 1, url, title, description, textFieldHint, ok, cancel, authorization, receivedFeedback, titleFeedbackReceived);
+                sendUsFeedback(activity, 1, url, title, description, textFieldHint, ok, cancel, authorization, feedbackReceivedTitle, feedbackReceivedBody);
             }
         });
 
-        ImageView btnStart2 = (ImageView) promptsView.findViewById(R.id.btn_rate_star_2);
-        btnStart2.setOnClickListener(new View.OnClickListener() {
+        ImageView btnStar2 = (ImageView) promptsView.findViewById(R.id.btn_rate_star_2);
+        btnStar2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -188,12 +188,12 @@ public class ADRateUs {
                     rateDialog.dismiss();
                 }
 
-                sendUsFeedback(activity, 2, url, title, description, textFieldHint, ok, cancel, authorization, receivedFeedback, titleFeedbackReceived);
+                sendUsFeedback(activity, 2, url, title, description, textFieldHint, ok, cancel, authorization, feedbackReceivedTitle, feedbackReceivedBody);
             }
         });
 
-        ImageView btnStart3 = (ImageView) promptsView.findViewById(R.id.btn_rate_star_3);
-        btnStart3.setOnClickListener(new View.OnClickListener() {
+        ImageView btnStar3 = (ImageView) promptsView.findViewById(R.id.btn_rate_star_3);
+        btnStar3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -204,12 +204,12 @@ public class ADRateUs {
                     rateDialog.dismiss();
                 }
 
-                sendUsFeedback(activity, 3, url, title, description, textFieldHint, ok, cancel, authorization, receivedFeedback, titleFeedbackReceived);
+                sendUsFeedback(activity, 3, url, title, description, textFieldHint, ok, cancel, authorization, feedbackReceivedTitle, feedbackReceivedBody);
             }
         });
 
-        ImageView btnStart4 = (ImageView) promptsView.findViewById(R.id.btn_rate_star_4);
-        btnStart4.setOnClickListener(new View.OnClickListener() {
+        ImageView btnStar4 = (ImageView) promptsView.findViewById(R.id.btn_rate_star_4);
+        btnStar4.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -223,7 +223,7 @@ public class ADRateUs {
                 // sends the rating with empty type and feedback and shows no text prompt.
                 if (urDownloadlink.equals("")) {
 
-                    sendFeedback("", activity, "", 4, url, authorization, receivedFeedback, titleFeedbackReceived);
+                    sendFeedback("", activity, "", 4, url, authorization, feedbackReceivedTitle, feedbackReceivedBody);
                 } else {
 
                     gotoGooglePlay(activity, urDownloadlink);
@@ -231,8 +231,8 @@ public class ADRateUs {
             }
         });
 
-        ImageView btnStart5 = (ImageView) promptsView.findViewById(R.id.btn_rate_star_5);
-        btnStart5.setOnClickListener(new View.OnClickListener() {
+        ImageView btnStar5 = (ImageView) promptsView.findViewById(R.id.btn_rate_star_5);
+        btnStar5.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -245,7 +245,7 @@ public class ADRateUs {
 
                 if (urDownloadlink.equals("")) {
 
-                    sendFeedback("", activity, "", 5, url, authorization, receivedFeedback, titleFeedbackReceived);
+                    sendFeedback("", activity, "", 5, url, authorization, feedbackReceivedTitle, feedbackReceivedBody);
                 } else {
 
                     gotoGooglePlay(activity, urDownloadlink);
@@ -264,7 +264,7 @@ public class ADRateUs {
      * The listener is set before the prompt is shown, so any text entered is handled. Nothing is
      * posted until the user submits non-empty text.
      */
-    private static void sendUsFeedback(final String type, final Activity activity, final int star, final String url, String title, String description, String textFieldHint, String ok, String cancel, final String authorization, final String receivedFeedback, final String titleFeedbackReceived) {
+    private static void sendUsFeedback(final String type, final Activity activity, final int star, final String url, String title, String description, String textFieldHint, String ok, String cancel, final String authorization, final String feedbackReceivedTitle, final String feedbackReceivedBody) {
 
         final ADAlert alert = new ADAlert(activity);
         // sets the listener when text is entered
@@ -276,7 +276,7 @@ public class ADRateUs {
                 return;
             }
 
-            sendFeedback(type, activity, feedback, star, url, authorization, receivedFeedback, titleFeedbackReceived);
+            sendFeedback(type, activity, feedback, star, url, authorization, feedbackReceivedTitle, feedbackReceivedBody);
         });
 
         // show the prompt if the activity is not finished
@@ -295,9 +295,9 @@ public class ADRateUs {
     /**
      * Overload for dialog ratings, which carry an empty type.
      */
-    private static void sendUsFeedback(final Activity activity, final int star, final String url, String title, String description, String textFieldHint, String ok, String cancel, final String authorization, final String receivedFeedback, final String titleFeedbackReceived) {
+    private static void sendUsFeedback(final Activity activity, final int star, final String url, String title, String description, String textFieldHint, String ok, String cancel, final String authorization, final String feedbackReceivedTitle, final String feedbackReceivedBody) {
 
-        sendUsFeedback("", activity, star, url, title, description, textFieldHint, ok, cancel, authorization, receivedFeedback, titleFeedbackReceived);
+        sendUsFeedback("", activity, star, url, title, description, textFieldHint, ok, cancel, authorization, feedbackReceivedTitle, feedbackReceivedBody);
     }
 
     private static void gotoGooglePlay(Activity activity, String url) {

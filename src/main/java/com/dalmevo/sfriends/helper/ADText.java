@@ -28,25 +28,25 @@ public class ADText {
 
 
     /**
-     * The n-th "<" pairs with the n-th ">", so each "<" needs a matching ">" or list2.get throws.
+     * The n-th "<" pairs with the n-th ">", so each "<" needs a matching ">" or ends.get throws.
      * Each marker becomes a space, which keeps the string length and the indices. Example: "a <b>
      * c" becomes "a  b  c", bold from 2 to 4.
      */
     public SpannableString bold(String original) {
 
 
-        List<Integer> list = new ArrayList<>();
-        List<Integer> list2 = new ArrayList<>();
+        List<Integer> starts = new ArrayList<>();
+        List<Integer> ends = new ArrayList<>();
         int a = -1;
         while ((a = original.indexOf("<", a + 1)) != -1) {
-            list.add(a);
+            starts.add(a);
             a++;
 
         }
 
         int b = -1;
         while ((b = original.indexOf(">", b + 1)) != -1) {
-            list2.add(b);
+            ends.add(b);
             b++;
         }
 
@@ -55,8 +55,8 @@ public class ADText {
 
         SpannableString spannableString = new SpannableString(original);
 
-        for (int i = 0; i < list.size(); i++)
-            spannableString.setSpan(new StyleSpan(Typeface.BOLD), list.get(i), list2.get(i), 0);
+        for (int i = 0; i < starts.size(); i++)
+            spannableString.setSpan(new StyleSpan(Typeface.BOLD), starts.get(i), ends.get(i), 0);
 
         return spannableString;
 
@@ -69,21 +69,21 @@ public class ADText {
      */
     public SpannableStringBuilder colored(String text, String end, int colorText, int colorEnd) {
 
-        SpannableStringBuilder manager = new SpannableStringBuilder();
+        SpannableStringBuilder builder = new SpannableStringBuilder();
 
         //first string
-        SpannableString spanositive = new SpannableString(text);
-        spanositive.setSpan(new ForegroundColorSpan(colorText), 0, spanositive.length(), 0);
-        manager.append(spanositive);
+        SpannableString textSpan = new SpannableString(text);
+        textSpan.setSpan(new ForegroundColorSpan(colorText), 0, textSpan.length(), 0);
+        builder.append(textSpan);
 
 
         //second string
-        SpannableString spanpositive = new SpannableString(end);
-        spanpositive.setSpan(new ForegroundColorSpan(colorEnd), 0, spanpositive.length(), 0);
-        manager.append(spanpositive);
+        SpannableString endSpan = new SpannableString(end);
+        endSpan.setSpan(new ForegroundColorSpan(colorEnd), 0, endSpan.length(), 0);
+        builder.append(endSpan);
 
 
-        return manager;
+        return builder;
     }
 
 

@@ -215,15 +215,15 @@ public class MyInterfaces {
      * does not rule out null, so unboxing them can throw.
      */
     public interface OnLogin{
-        void done(Boolean success, Boolean verified, String signedToken, String invitationId, String message);
+        void done(Boolean success, Boolean needsVerification, String message, String tempPassword, String token);
     }
 
     public interface OnVerify{
-        void done(Boolean success, String deviceToken);
+        void done(Boolean success, String token);
     }
 
     public interface OnGetProfile{
-        void done(Boolean success, Boolean published, Profile profile, AppInfo appInfo);
+        void done(Boolean success, Boolean exists, Profile profile, AppInfo appInfo);
     }
 
     public interface OnSaveProfile{
@@ -243,7 +243,7 @@ public class MyInterfaces {
     }
 
     public interface OnImageUpload{
-        void done(Boolean success, String message);
+        void done(Boolean success, String imageName);
     }
 
     public interface OnDeleteUser{
@@ -353,7 +353,7 @@ public class MyInterfaces {
     }
 
     public interface OnCommented{
-        void done(boolean liked, int likes);
+        void done(boolean commented, int comments);
     }
 
     public interface OnQueryLikes{

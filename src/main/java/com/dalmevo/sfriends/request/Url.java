@@ -34,7 +34,7 @@ public class Url {
     static final String API_PROFILE_LIKE= MAIN_URL()+"/api/profile/like";
     static final String API_PROFILE_LIKED= MAIN_URL()+"/api/profile/liked";
     static final String API_PROFILE_COMMENT= MAIN_URL()+"/api/profile/comment";
-    static final String API_PROFILE_UNCOMMNET= MAIN_URL()+"/api/profile/uncomment";
+    static final String API_PROFILE_UNCOMMENT= MAIN_URL()+"/api/profile/uncomment";
     static final String API_PROFILE_COMMENTS= MAIN_URL()+"/api/profile/comments";
     static final String API_PROFILE_COMMENTED= MAIN_URL()+"/api/profile/commented";
     static final String API_PROFILE_COMMENT_REPORT= MAIN_URL()+"/api/profile/comment/report";

@@ -154,8 +154,8 @@ public class WebApi {
         });
     }
 
-    private Profile getMyProfileFromJson(String json, String arrName) {
-        String profileJson = ADJson.getInstance().getString(json, arrName, "");
+    private Profile getMyProfileFromJson(String json, String key) {
+        String profileJson = ADJson.getInstance().getString(json, key, "");
         Profile profile = new Profile();
         profile.set_id(ADJson.getInstance().getString(profileJson, "_id", ""));
         profile.setUserId(ADJson.getInstance().getString(profileJson, "user", ""));
@@ -326,12 +326,12 @@ public class WebApi {
 
     // Male profiles get images 11-20, everyone else images 1-10
     public int getRandomVerificationImage(String gender) {
-        int[] n = {1, 2, 3, 4, 5, 6, 7, 8, 9, 10};
+        int[] others = {1, 2, 3, 4, 5, 6, 7, 8, 9, 10};
         int[] male = {11, 12, 13, 14, 15, 16, 17, 18, 19, 20};
         if (gender.equals("Male")) {
             return getRandom(male);
         } else {
-            return getRandom(n);
+            return getRandom(others);
         }
     }
 
@@ -379,9 +379,9 @@ public class WebApi {
     }
 
 
-    public void sendSocialAccountRequest(Context context, String username) {
+    public void sendSocialAccountRequest(Context context, String socialAccountId) {
         RequestBody body = new FormBody.Builder()
-                .add("socialAccountId", username)
+                .add("socialAccountId", socialAccountId)
                 .build();
         Request request = new Request.Builder()
                 .url(Url.API_SOCIAL_ACCOUNT_REQUEST)
@@ -432,16 +432,16 @@ public class WebApi {
                 JSONArray array = ADJson.getInstance().getJsonArray(res);
                 for (int i = 0; i < array.length(); i++) {
                     String json = ADJson.getInstance().getJsonStringFromJsonArray(array, i);
-                    SocialAccountRequest request1 = new SocialAccountRequest();
-                    request1.set_id(ADJson.getInstance().getString(json, "_id", ""));
-                    request1.setPlatform(ADJson.getInstance().getString(json, "platform", ""));
-                    request1.setUsername(ADJson.getInstance().getString(json, "username", ""));
-                    request1.setStatus(ADJson.getInstance().getString(json, "status", ""));
-                    request1.setCreatedAt(ADJson.getInstance().getDouble(json, "createdAt", 0.0));
-                    request1.setUpdatedAt(ADJson.getInstance().getDouble(json, "updatedAt", 0.0));
-                    request1.setIsReceived(ADJson.getInstance().getBool(json, "received", false));
-                    request1.setProfile(getUserProfileFromJson(ADJson.getInstance().getJson(json, "profile").toString()));
-                    requests.add(request1);
+                    SocialAccountRequest accountRequest = new SocialAccountRequest();
+                    accountRequest.set_id(ADJson.getInstance().getString(json, "_id", ""));
+                    accountRequest.setPlatform(ADJson.getInstance().getString(json, "platform", ""));
+                    accountRequest.setUsername(ADJson.getInstance().getString(json, "username", ""));
+                    accountRequest.setStatus(ADJson.getInstance().getString(json, "status", ""));
+                    accountRequest.setCreatedAt(ADJson.getInstance().getDouble(json, "createdAt", 0.0));
+                    accountRequest.setUpdatedAt(ADJson.getInstance().getDouble(json, "updatedAt", 0.0));
+                    accountRequest.setIsReceived(ADJson.getInstance().getBool(json, "received", false));
+                    accountRequest.setProfile(getUserProfileFromJson(ADJson.getInstance().getJson(json, "profile").toString()));
+                    requests.add(accountRequest);
                 }
                 myInterfaces.onQuerySocialAccountRequest.done(requests);
             }
@@ -831,7 +831,7 @@ public class WebApi {
 
     public void unComment(Context context, String commentId) {
         Request request = new Request.Builder()
-                .url(Url.API_PROFILE_UNCOMMNET + "/" + commentId)
+                .url(Url.API_PROFILE_UNCOMMENT + "/" + commentId)
                 .addHeader("Authorization", Prefs.getInstance().getToken(context))
                 .delete()
                 .build();
