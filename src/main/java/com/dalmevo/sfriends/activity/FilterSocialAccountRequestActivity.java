@@ -201,7 +201,7 @@ public class FilterSocialAccountRequestActivity extends AppCompatActivity {
 
         linearLayoutOrder = (LinearLayout)findViewById(R.id.linearLayout_order);
         linearLayoutOrder.setOnClickListener(v -> {
-            alert.setOnListItemSelected((selectedItem -> runOnUiThread(() -> {
+            alert.setOnListItemSelected(selectedItem -> runOnUiThread(() -> {
                 // Only "Newest" maps to order 1. Every other choice maps to 2, which initData
                 // shows as "Oldest".
                 if (selectedItem.equals("Newest")) {
@@ -210,7 +210,7 @@ public class FilterSocialAccountRequestActivity extends AppCompatActivity {
                     filter.setOrder(2);
                 }
                 this.initData();
-            })));
+            }));
             alert.showList("", new String[] {"Newest", "Oldest"});
         });
 

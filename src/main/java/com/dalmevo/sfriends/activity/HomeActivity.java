@@ -276,7 +276,7 @@ public class HomeActivity extends AppCompatActivity implements BillingProcessor.
     private boolean verifyUser(String country){
         if(Arrays.asList(ADCountry.EU_COUNTRY_ARRAY_LIST).contains(country)){
             ADDate adDate = ADDate.getInstance();
-            if(Integer.parseInt("" + adDate.milliSecondToAge(Prefs.getInstance().getProfile(getApplicationContext()).getBirthday())) < 16){
+            if(adDate.milliSecondToAge(Prefs.getInstance().getProfile(getApplicationContext()).getBirthday()) < 16){
                 alert.setOnListItemSelected(i -> runOnUiThread(() -> {
                     webApi.myInterfaces.setOnDeleteUser(deleted -> runOnUiThread(() -> {
                         if(deleted){

@@ -442,7 +442,7 @@ public class ProfileActivity extends AppCompatActivity
         dialogTakeGetAccess.getWindow().setBackgroundDrawableResource(R.drawable.dialog_get_access_background);
         dialogTakeGetAccess.requestWindowFeature(Window.FEATURE_NO_TITLE);
         View dialogView = LayoutInflater.from(getApplicationContext()).inflate(R.layout.dialog_get_access, null);
-        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams((int) ((float) 280 * scaleFactor + 0.5f), (int) ((float) 260 * scaleFactor + 0.5f));
+        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams((int) (280 * scaleFactor + 0.5f), (int) (260 * scaleFactor + 0.5f));
         dialogTakeGetAccess.addContentView(dialogView, lp);
 
         dialogView.setBackgroundResource(R.drawable.dialog_get_access_background);

@@ -164,9 +164,7 @@ public class MembersFragment extends Fragment {
      * Created with no arguments; the filter comes from the host activity in onCreateView.
      */
     public static MembersFragment instance() {
-        MembersFragment fragment = new MembersFragment();
-
-        return fragment;
+        return new MembersFragment();
     }
 
     private void initRecycleView() {

@@ -163,9 +163,7 @@ public class PopularMembersFragment extends Fragment {
      * No arguments are set; the filter is read from HomeActivity when the view is created.
      */
     public static PopularMembersFragment instance() {
-        PopularMembersFragment fragment = new PopularMembersFragment();
-
-        return fragment;
+        return new PopularMembersFragment();
     }
 
     private void initRecycleView() {

@@ -64,7 +64,7 @@ public class ADAlert {
      */
     public void showSelector(String title, String message, String negativeText, String positiveText) {
 
-        (new android.app.AlertDialog.Builder(context))
+        (new AlertDialog.Builder(context))
                 .setTitle(title)
                 .setMessage(message)
                 .setNegativeButton(negativeText,

@@ -29,7 +29,7 @@ public class ADDate {
      * gives the locale's date format. A time in the future gives "Just Now".
      */
     public String timeToDescription(Context context, double time) {
-        long now = (long) (new Date().getTime() / 1000);
+        long now = new Date().getTime() / 1000;
         // The cast applies before the division, so millis become whole seconds. For example, 7,500
         // s ago gives "2 Hours Ago".
         long dt = now - (long) time / 1000;
@@ -50,7 +50,7 @@ public class ADDate {
      * True within 86,400 s, and also for any time in the future.
      */
     public boolean timeWithInOneDay(double time) {
-        long now = (long) (new Date().getTime() / 1000);
+        long now = new Date().getTime() / 1000;
         long dt = now - (long) time / 1000;
         return dt < 60 * 60 * 24;
     }

@@ -21,7 +21,6 @@ public class ADSettings {
     public static int getRateUsCounter(Context context) {
 
         // Defaults to 0, so a fresh install shows the dialog on its first init call.
-        int value = context.getSharedPreferences(USER_PREFERENCES, Context.MODE_PRIVATE).getInt(RATE_US_COUNTER, 0);
-        return value;
+        return context.getSharedPreferences(USER_PREFERENCES, Context.MODE_PRIVATE).getInt(RATE_US_COUNTER, 0);
     }
 }

@@ -100,7 +100,7 @@ public class ADText {
 
             currentPosition++;
 
-            if (character != " ".charAt(0)) {
+            if (character != ' ') {
 
                 if (currentPosition <= positionCount) {
 

@@ -1057,7 +1057,7 @@ public class WebApi {
 
     public void chargeProfile(Context context, int coins) {
         RequestBody body = new FormBody.Builder()
-                .add("coins", (coins) + "")
+                .add("coins", coins + "")
                 .build();
         Request request = new Request.Builder()
                 .url(Url.API_PROFILE_CHARGE)
