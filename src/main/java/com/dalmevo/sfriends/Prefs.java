@@ -43,52 +43,52 @@ public class Prefs {
      * getToken() already sees the new value.
      */
     public void setToken(Context context, String token) {
-        SharedPreferences prefs = context.getSharedPreferences(USER_PREFERENCES, 0);
+        SharedPreferences prefs = context.getSharedPreferences(USER_PREFERENCES, Context.MODE_PRIVATE);
         prefs.edit().putString(TOKEN, token).apply();
     }
 
     public String getToken(Context context) {
-        return context.getSharedPreferences(USER_PREFERENCES, 0).getString(TOKEN, "");
+        return context.getSharedPreferences(USER_PREFERENCES, Context.MODE_PRIVATE).getString(TOKEN, "");
     }
 
     public void setTempPassword(Context context, String tempPassword) {
-        SharedPreferences prefs = context.getSharedPreferences(USER_PREFERENCES, 0);
+        SharedPreferences prefs = context.getSharedPreferences(USER_PREFERENCES, Context.MODE_PRIVATE);
         prefs.edit().putString(TEMP_PASSWORD, tempPassword).apply();
     }
 
     public String getTempPassword(Context context) {
-        return context.getSharedPreferences(USER_PREFERENCES, 0).getString(TEMP_PASSWORD, "");
+        return context.getSharedPreferences(USER_PREFERENCES, Context.MODE_PRIVATE).getString(TEMP_PASSWORD, "");
     }
 
     public void setProfileId(Context context, String profileId) {
-        SharedPreferences prefs = context.getSharedPreferences(USER_PREFERENCES, 0);
+        SharedPreferences prefs = context.getSharedPreferences(USER_PREFERENCES, Context.MODE_PRIVATE);
         prefs.edit().putString(PROFILE_ID, profileId).apply();
     }
 
     public String getProfileId(Context context) {
-        return context.getSharedPreferences(USER_PREFERENCES, 0).getString(PROFILE_ID, "");
+        return context.getSharedPreferences(USER_PREFERENCES, Context.MODE_PRIVATE).getString(PROFILE_ID, "");
     }
 
     public void setPhone(Context context, String phone) {
-        SharedPreferences prefs = context.getSharedPreferences(USER_PREFERENCES, 0);
+        SharedPreferences prefs = context.getSharedPreferences(USER_PREFERENCES, Context.MODE_PRIVATE);
         prefs.edit().putString(PHONE, phone).apply();
     }
 
     public String getPhone(Context context) {
-        return context.getSharedPreferences(USER_PREFERENCES, 0).getString(PHONE, "");
+        return context.getSharedPreferences(USER_PREFERENCES, Context.MODE_PRIVATE).getString(PHONE, "");
     }
 
     public void setCountry(Context context, String country) {
-        SharedPreferences prefs = context.getSharedPreferences(USER_PREFERENCES, 0);
+        SharedPreferences prefs = context.getSharedPreferences(USER_PREFERENCES, Context.MODE_PRIVATE);
         prefs.edit().putString(COUNTRY, country).apply();
     }
 
     public String getCountry(Context context) {
-        return context.getSharedPreferences(USER_PREFERENCES, 0).getString(COUNTRY, "");
+        return context.getSharedPreferences(USER_PREFERENCES, Context.MODE_PRIVATE).getString(COUNTRY, "");
     }
 
     public void setCountryCode(Context context, String countryCode) {
-        SharedPreferences prefs = context.getSharedPreferences(USER_PREFERENCES, 0);
+        SharedPreferences prefs = context.getSharedPreferences(USER_PREFERENCES, Context.MODE_PRIVATE);
         prefs.edit().putString(COUNTRY_CODE, countryCode).apply();
     }
 
@@ -96,7 +96,7 @@ public class Prefs {
      * Unlike the other getters, an unset country code reads as "0", not "".
      */
     public String getCountryCode(Context context) {
-        return context.getSharedPreferences(USER_PREFERENCES, 0).getString(COUNTRY_CODE, "0");
+        return context.getSharedPreferences(USER_PREFERENCES, Context.MODE_PRIVATE).getString(COUNTRY_CODE, "0");
     }
 
     /**
@@ -105,7 +105,7 @@ public class Prefs {
      */
     public void setProfile(Context context, Profile profile) {
         String objectProfile = new Gson().toJson(profile);
-        SharedPreferences prefs = context.getSharedPreferences(USER_PREFERENCES, 0);
+        SharedPreferences prefs = context.getSharedPreferences(USER_PREFERENCES, Context.MODE_PRIVATE);
         prefs.edit().putString(OBJECT_PROFILE, objectProfile).apply();
     }
 
@@ -114,13 +114,13 @@ public class Prefs {
      * Profile. Stored text that is not valid JSON throws instead.
      */
     public Profile getProfile(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences(USER_PREFERENCES, 0);
+        SharedPreferences prefs = context.getSharedPreferences(USER_PREFERENCES, Context.MODE_PRIVATE);
         return new Gson().fromJson(prefs.getString(OBJECT_PROFILE, ""), Profile.class);
     }
 
     public void setAppInfo(Context context, AppInfo info) {
         String objectAppInfo = new Gson().toJson(info);
-        SharedPreferences prefs = context.getSharedPreferences(USER_PREFERENCES, 0);
+        SharedPreferences prefs = context.getSharedPreferences(USER_PREFERENCES, Context.MODE_PRIVATE);
         prefs.edit().putString(OBJECT_APP_INFO, objectAppInfo).apply();
     }
 
@@ -128,7 +128,7 @@ public class Prefs {
      * Same rule as getProfile(): returns null when no app info was saved.
      */
     public AppInfo getAppInfo(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences(USER_PREFERENCES, 0);
+        SharedPreferences prefs = context.getSharedPreferences(USER_PREFERENCES, Context.MODE_PRIVATE);
         return new Gson().fromJson(prefs.getString(OBJECT_APP_INFO, ""), AppInfo.class);
     }
 

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.dalmevo.sfriends.Config;
 import com.dalmevo.sfriends.InAppPurchaseCache;
 import com.dalmevo.sfriends.Prefs;
 import com.dalmevo.sfriends.R;
@@ -176,8 +177,6 @@ public class BuyCoinsActivity extends AppCompatActivity implements BillingProces
 
     private void showRateUsDialog() {
 
-        String packageName = "com.dalmevo.sfriends";
-        String googlePlayUrl = "https://play.google.com/store/apps/details?id=" + packageName;
         String title = "How do you rate us?";
         String feedbackTitle = "Thanks";
         String description = "Please let us know how we can improve.";
@@ -188,7 +187,7 @@ public class BuyCoinsActivity extends AppCompatActivity implements BillingProces
         String successTitle = "Thanks";
         String successMessage = "We have received your feedback.";
 
-        ADRateUs.init(this, googlePlayUrl, Url.API_FEEDBACK, title, feedbackTitle, description, hint, okayText, cancelText, Prefs.getInstance().getToken(getApplicationContext()), period, successTitle, successMessage);
+        ADRateUs.init(this, Config.GOOGLE_PLAY_STORE_URL, Url.API_FEEDBACK, title, feedbackTitle, description, hint, okayText, cancelText, Prefs.getInstance().getToken(getApplicationContext()), period, successTitle, successMessage);
     }
 
     @Override

@@ -15,6 +15,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import com.dalmevo.sfriends.BuildConfig;
 import com.dalmevo.sfriends.InAppPurchaseCache;
 import com.dalmevo.sfriends.Prefs;
 import com.dalmevo.sfriends.R;
@@ -220,9 +221,8 @@ public class HomeActivity extends AppCompatActivity implements BillingProcessor.
                     txtTitle.setText("SFriends");
                 }
 
-                // 109 is the version code of this build
                 if(!appInfo.getPackageName().equals(getApplicationContext().getPackageName()) ||
-                        109 < appInfo.getVersionCode()){
+                        BuildConfig.VERSION_CODE < appInfo.getVersionCode()){
                     showUpdateAppAlert(appInfo.getTitle(), appInfo.getMessage(), appInfo.getGooglePlayUrl());
                 }else if(profile.getAccountsCount() == 0){
                     startActivity(new Intent(getApplicationContext(), MyAccountsActivity.class));

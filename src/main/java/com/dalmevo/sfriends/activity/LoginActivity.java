@@ -200,8 +200,8 @@ public class LoginActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request code 1 is the country picker launched above; -1 is Activity.RESULT_OK.
-        if ((requestCode == 1) && resultCode == -1 && data != null) {
+        // Request code 1 is the country picker launched above.
+        if ((requestCode == 1) && resultCode == RESULT_OK && data != null) {
             Bundle bundle = data.getExtras();
             if(bundle != null){
                 // The code is stored without the plus and displayed with it.

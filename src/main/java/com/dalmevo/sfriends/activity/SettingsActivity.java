@@ -8,6 +8,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.dalmevo.sfriends.BuildConfig;
+import com.dalmevo.sfriends.Config;
 import com.dalmevo.sfriends.Prefs;
 import com.dalmevo.sfriends.R;
 import com.dalmevo.sfriends.helper.ADAlert;
@@ -135,9 +137,7 @@ public class SettingsActivity extends AppCompatActivity {
 
         //TextView Version
         txtVersion = (TextView) findViewById(R.id.txt_version);
-        // The version text is a fixed string and is not read from the package, so it must be
-        // edited by hand.
-        String version = "Version 10.9";
+        String version = "Version " + BuildConfig.VERSION_NAME;
         txtVersion.setText(version);
 
         //TextView Signed In
@@ -155,7 +155,7 @@ public class SettingsActivity extends AppCompatActivity {
     private void showRateUsDialog() {
         // Show Rate Us Dialog
         ADRateUs.init(this,
-                "https://play.google.com/store/apps/details?id=com.dalmevo.sfriends",
+                Config.GOOGLE_PLAY_STORE_URL,
                 Url.API_FEEDBACK,
                 "How do you rate us?",
                 "Thanks",

@@ -17,6 +17,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.dalmevo.sfriends.AccountsHelper;
+import com.dalmevo.sfriends.Config;
 import com.dalmevo.sfriends.Prefs;
 import com.dalmevo.sfriends.R;
 import com.dalmevo.sfriends.helper.ADAlert;
@@ -132,7 +133,7 @@ public class UserActivity extends AppCompatActivity {
 
         ADRateUs.init(
                 this,
-                "https://play.google.com/store/apps/details?id=com.dalmevo.sfriends",
+                Config.GOOGLE_PLAY_STORE_URL,
                 Url.API_FEEDBACK,
                 "How do you rate us?",
                 "Thanks",

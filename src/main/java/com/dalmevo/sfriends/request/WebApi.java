@@ -2,6 +2,7 @@ package com.dalmevo.sfriends.request;
 
 import android.content.Context;
 
+import com.dalmevo.sfriends.BuildConfig;
 import com.dalmevo.sfriends.InAppPurchaseCache;
 import com.dalmevo.sfriends.Prefs;
 import com.dalmevo.sfriends.helper.ADJson;
@@ -134,7 +135,7 @@ public class WebApi {
                 boolean exist = ADJson.getInstance().getBool(res, "exist", false);
                 String appInfoStr = ADJson.getInstance().getString(res, "appInfo", "");
                 AppInfo appInfo = new AppInfo();
-                appInfo.setVersionCode(ADJson.getInstance().getInt(appInfoStr, "versionCode", 109));
+                appInfo.setVersionCode(ADJson.getInstance().getInt(appInfoStr, "versionCode", BuildConfig.VERSION_CODE));
                 appInfo.setGooglePlayUrl(ADJson.getInstance().getString(appInfoStr, "googlePlayUrl", ""));
                 appInfo.setTitle(ADJson.getInstance().getString(appInfoStr, "title", ""));
                 appInfo.setMessage(ADJson.getInstance().getString(appInfoStr, "message", ""));
