@@ -169,14 +169,14 @@ public class MyAccountsActivity extends AppCompatActivity {
         imgAutoAcceptRadio.setImageDrawable(getResources().getDrawable(R.drawable.icon_radio_off));
     }
 
-    private void updateLocalProfile(boolean value){
+    private void updateLocalProfile(boolean autoAccept){
         // Not null-checked here. The only caller is the click handler, which returns early when
         // there is no profile.
         Profile profile = Prefs.getInstance().getProfile(getApplicationContext());
-        profile.setAutoAcceptRequests(value);
+        profile.setAutoAcceptRequests(autoAccept);
         Prefs.getInstance().setProfile(getApplicationContext(), profile);
         // Auto-accept on is reported to the user as a public username, and off as private.
-        if(value)
+        if(autoAccept)
             Toast.makeText(getApplicationContext(), "Your username is public", Toast.LENGTH_LONG).show();
         else
             Toast.makeText(getApplicationContext(), "You username is private", Toast.LENGTH_LONG).show();

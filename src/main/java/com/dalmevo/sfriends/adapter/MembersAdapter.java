@@ -174,8 +174,8 @@ public class MembersAdapter extends RecyclerView.Adapter<MembersAdapter.MyViewHo
         dialogTakeGetAccess.requestWindowFeature(Window.FEATURE_NO_TITLE);
         LayoutInflater inflater = LayoutInflater.from(_context);
         View v = inflater.inflate(R.layout.dialog_get_access, null);
-        RelativeLayout.LayoutParams layoutParamsDeckOptions = new RelativeLayout.LayoutParams(widthPx, heightPx);
-        dialogTakeGetAccess.addContentView(v, layoutParamsDeckOptions);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(widthPx, heightPx);
+        dialogTakeGetAccess.addContentView(v, layoutParams);
         v.setBackgroundResource(R.drawable.dialog_get_access_background);
 
         TextView txtGetAccessInfo = v.findViewById(R.id.txt_get_access_info);

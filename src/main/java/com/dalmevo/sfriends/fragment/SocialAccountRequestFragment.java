@@ -196,7 +196,7 @@ public class SocialAccountRequestFragment extends Fragment {
         // caller's callbacks receive the result.
         webApi.myInterfaces.setOnQuerySocialAccountRequest(new MyInterfaces.OnQuerySocialAccountRequest() {
             @Override
-            public void done(ArrayList<SocialAccountRequest> ret) {
+            public void done(ArrayList<SocialAccountRequest> requests) {
                 // the fragment may have been detached while the request was running
                 if (SocialAccountRequestFragment.this.getActivity() == null) {
                     // The loading flag is cleared even when detached, so the guard does not block
@@ -208,13 +208,13 @@ public class SocialAccountRequestFragment extends Fragment {
                 // Views and the list are only touched on the UI thread, whatever thread delivers
                 // the result.
                 SocialAccountRequestFragment.this.getActivity().runOnUiThread(() -> {
-                    socialAccountRequestArrayList.addAll(ret);
+                    socialAccountRequestArrayList.addAll(requests);
 
                     hideProgressDialog();
 
                     // A page shorter than the limit is the last one. For example, a limit of 20
                     // with 12 returned stops paging.
-                    if (ret.size() < queryHelper.getLimit()) {
+                    if (requests.size() < queryHelper.getLimit()) {
                         queryHelper.setHasMoreItems(false);
                     }else{
                         if (socialAccountRequestArrayList.size() == 0){
