@@ -29,7 +29,6 @@ public class AccountsAdapter extends RecyclerView.Adapter<AccountsAdapter.MyView
     private ArrayList<SocialAccount> socialAccounts;
     private ADAlert alert;
     private LayoutInflater inflater;
-    private WebApi webApi = new WebApi();
 
     public AccountsAdapter(Context context, ArrayList<SocialAccount> socialAccounts) {
         this.context = context;
